@@ -1,0 +1,9 @@
+package account;
+
+/**
+ * The two modes a resend can run in.
+ */
+public enum ResendMode {
+    NEW,
+    RESET;
+}

@@ -1,0 +1,7 @@
+package app.request
+
+data class SigningData(
+    val type: String,
+    val label: String,
+    val description: String
+)

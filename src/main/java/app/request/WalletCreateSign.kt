@@ -1,0 +1,5 @@
+package app.request
+
+data class WalletCreateSign(
+    val data: Any
+)

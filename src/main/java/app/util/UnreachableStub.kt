@@ -1,0 +1,11 @@
+package app.util
+
+/**
+ * Always throws a NullPointerException.
+ */
+internal object UnreachableStub {
+    
+    fun fail(): Nothing {
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,27 @@
+package app.wallet
+
+import account.ResendCallback
+import account.VerifyCallback
+import api.model.SSOGetCodeRequest
+import api.model.SSOLinkRequest
+import app.core.ApiClient
+import app.core.ResponseWrappers
+
+object ApiCalls {
+
+    /**
+     * Both calls are enqueued asynchronously; results arrive only through the passed callbacks,
+     * which may be null.
+     */
+    fun sendGetCode(requestData: SSOGetCodeRequest, callback: ResendCallback?) {
+        val response = ApiClient.getAuthService().getCode(requestData)
+        response.enqueue(ResponseWrappers.wrap(callback))
+    }
+
+    fun sendLink(requestData: SSOLinkRequest, listener: VerifyCallback?) {
+        val response = ApiClient.getAuthService().link(requestData)
+        // The VerifyCallback listener is handed to AuthCallback, which accepts a ResultListener of
+        // AuthResponse.
+        response.enqueue(AuthCallback(listener))
+    }
+}

@@ -1,0 +1,35 @@
+package app.wallet
+
+import com.cybavo.wallet.service.api.Callback
+import com.cybavo.wallet.service.auth.results.GetUserStateResult
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+class GetUserStateLambda(val callback: Callback<GetUserStateResult>?) {
+
+    /**
+     * Suspends until onResult fires; onError never resumes the continuation, so a failed lookup
+     * leaves the caller suspended indefinitely.
+     */
+    suspend operator fun invoke(): GetUserStateResult? = suspendCoroutine { continuation ->
+
+        AuthWalletManager().getUserState(object :  Callback<GetUserStateResult> {
+            override fun onError(error: Throwable) {
+                this@GetUserStateLambda.callback?.onError(error)
+            }
+
+            // The outer callback is told before the user state is stored, so it can read the
+            // previous SecureSessionStore state.
+            override fun onResult(result: GetUserStateResult?) {
+                this@GetUserStateLambda.callback?.onResult(result)
+
+                val password = SecureSessionStore.encryptionKey
+
+                SecureSessionStore.setUserState(result?.userState)
+
+                continuation.resume(result)
+            }
+
+        })
+    }
+}

@@ -1,0 +1,137 @@
+package ventures.aag.metaonesdk.activities
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import androidx.fragment.app.Fragment
+import account.CreateSignatureFragment
+import account.PinConfirmFragment
+import account.ResendMode
+import app.signature.BaseActivity
+import app.storage.WebEvents
+import app.util.ToastUtils
+import ventures.aag.metaonesdk.R
+
+class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.SignatureListener, PinConfirmFragment.ConfirmListener {
+
+    /**
+     * 1 is signature entry and 2 is PIN confirmation; only replaceFragmentAnimated changes the
+     * count.
+     */
+    var fragmentStep: Int = 0
+    var pinCode: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        //Hide the status bar in landscape
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN)
+        }
+
+
+        setContentView(R.layout.activity_signature)
+
+
+        if (savedInstanceState != null) {
+            fragmentStep = savedInstanceState.getInt("currentFragmentId")
+        }
+
+        when (fragmentStep) {
+            2 -> {
+                val temPinCode = savedInstanceState?.getString("pinCode", null)
+                if (temPinCode != null) {
+                    // Rebuilds PIN confirmation without changing the count, so it stays at 2.
+                    onSignatureEntered(temPinCode)
+                } else {
+                    // Reset so the forward replace lands on 1.
+                    fragmentStep = 0
+                    val signatureFragment = CreateSignatureFragment()
+                    signatureFragment.setListener(this)
+                    replaceFragmentAnimated(R.id.fragment_signature, signatureFragment, false)
+                }
+            }
+
+            else -> {
+                val createSignatureFragment = CreateSignatureFragment()
+                createSignatureFragment.setListener(this)
+                replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, false)
+            }
+
+        }
+    }
+
+    public override fun onSaveInstanceState(savedInstanceState: Bundle) {
+        super.onSaveInstanceState(savedInstanceState)
+        savedInstanceState.putInt("currentFragmentId", fragmentStep)
+        if (pinCode != null) {
+            savedInstanceState.putString("pinCode", pinCode)
+        }
+    }
+
+    override fun replaceFragmentAnimated(containerId: Int, fragment: Fragment, backwards: Boolean) {
+
+        if (backwards) {
+            fragmentStep--
+        } else {
+            fragmentStep++
+        }
+
+        super.replaceFragmentAnimated(containerId, fragment, backwards)
+    }
+
+
+    override fun onBackPressed() {
+        when (fragmentStep) {
+            2 -> {
+                val createSignatureFragment = CreateSignatureFragment()
+                createSignatureFragment.setListener(this)
+                replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, true)
+            }
+
+            else -> {
+                // At step 1 or below, back closes the screen with the usual exit transition.
+                onCancelled2()
+            }
+
+        }
+    }
+
+
+    private fun resetAndExit(){
+        // The reset result goes to the web side before closing.
+        WebEvents.sendResetSignature(true,true,null)
+        onCancelled2()
+    }
+
+    override fun onSignatureEntered(code: String) {
+        val pinConfirmFragment = PinConfirmFragment()
+        pinConfirmFragment.setResendMode(ResendMode.RESET)
+        // Crashes when the activity was started without SIGNING_ACTION_DATA.
+        pinConfirmFragment.setSigningData(getStringExtra("SIGNING_ACTION_DATA")!!)
+        pinConfirmFragment.setPinCode(code)
+        pinCode = code
+        pinConfirmFragment.setListener(this)
+        replaceFragment(R.id.fragment_signature, pinConfirmFragment)
+    }
+
+    override fun onCancelled() {
+        val createSignatureFragment = CreateSignatureFragment()
+        createSignatureFragment.setListener(this)
+        replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, true)
+    }
+
+    override fun onCancelled2() {
+        this.finish()
+        this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
+    }
+
+    override fun onConfirmed() {
+        val message = getString(R.string.msg_signature_reset)
+        ToastUtils.showMessage("success",message, 3000)
+        // Waits until after the 3 s toast before reporting and closing.
+        Handler().postDelayed({ this.resetAndExit() }, 3500)
+    }
+
+}

@@ -1,0 +1,62 @@
+package ventures.aag.metaonesdk.components.button
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import ventures.aag.metaonesdk.R
+
+/**
+ * Wraps a label and a progress bar; the label text can come from the M1Button_text XML attribute.
+ */
+class M1Button(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs) {
+
+    private lateinit var button: TextView
+    private lateinit var progressBar: ProgressBar
+
+    init {
+        // Inflation has to happen first, since both findViewById lookups below need the inflated
+        // children.
+        LayoutInflater.from(context).inflate(R.layout.button, this, true)
+
+        button = findViewById(R.id.button_label)
+
+        attrs?.let {
+            val ratingAttributes = context.obtainStyledAttributes(
+                it,
+                R.styleable.M1Button,
+                0, 0
+            )
+            val textResId: Int = ratingAttributes.getResourceId(R.styleable.M1Button_text, 0)
+            button.text = resources.getText(textResId)
+            // Recycle only after the text resource has been read from the typed array.
+            ratingAttributes.recycle()
+        }
+        progressBar = findViewById(R.id.button_progress_bar)
+    }
+
+    /**
+     * While loading, the label is disabled and blanked and the progress bar is shown.
+     */
+    fun setLoading(isLoading: Boolean) {
+        if (isLoading) {
+            button.isEnabled = false
+            button.text = ""
+            progressBar.visibility = VISIBLE
+        } else {
+            button.isEnabled = true
+            button.text = getButtonText()
+            progressBar.visibility = GONE
+        }
+    }
+
+    fun getButtonText(): String {
+        return button.text.toString()
+    }
+
+    fun setButtonText(text: String) {
+        button.text = text
+    }
+}
