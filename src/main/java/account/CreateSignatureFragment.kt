@@ -57,7 +57,7 @@ class CreateSignatureFragment : PinEntryFragment() {
         // Any rejected pattern clears the input before the message is shown.
         if (errorCode != 0) {
             keyboardView.reset()
-            pinView.clear()
+            pinView.resetPins()
         }
         if (errorCode == 1) {
             val message = resources.getString(R.string.signature_error_1)

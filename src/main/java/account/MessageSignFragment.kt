@@ -37,7 +37,7 @@ class MessageSignFragment : PinEntryFragment() {
         val context = requireContext()
         super.subscribeToKeyboard()
         errorView.text = resources.getString(R.string.error_incorrect_signature)
-        badgeView.visibility = View.GONE
+        badge.visibility = View.GONE
         bigLabelView.text = NativeUtils.createHighlightedText(
             ToastUtils.Notifications.resolveThemeAttribute(
                 R.attr.pin,
@@ -62,8 +62,8 @@ class MessageSignFragment : PinEntryFragment() {
                 val walletRequestHandler = WalletRequestHandler()
                 walletRequestHandler.handleRequest(
                     SignActionRequest(
-                        pin = code,
-                        data = signingActionData,
+                        pinSecret = code,
+                        actionData = signingActionData,
                         callback = MessageSignCallback(this@MessageSignFragment)
                     )
                 )

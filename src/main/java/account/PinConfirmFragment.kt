@@ -59,18 +59,17 @@ class PinConfirmFragment : PinEntryFragment() {
             if (type == ResendMode.NEW) {
                 AuthWalletManager().setupPin(code, callback)
             } else {
-                // The parsed data is not passed on; signingData must still parse as
-                // ResetSignatureSignData.
+                // signingData must parse as ResetSignatureSignData; its data holds the answers.
                 val data = WalletRequestHandler().parseJson(
-                    dataString = signingData, ResetSignatureSignData::class.java
+                    signingData, ResetSignatureSignData::class.java
                 )
-                AuthWalletManager().checkPinChallenges(code, callback)
+                AuthWalletManager().checkPinChallenges(code, data.data, callback)
             }
         } else {
             val errorMsg = resources.getString(R.string.error_signature_dont_match)
             showError(errorMsg)
             keyboardView.reset()
-            pinView.clear()
+            pinView.resetPins()
         }
     }
 

@@ -35,7 +35,7 @@ internal class ResendCallback(
         )
         
         // Compute the remaining time and restart the countdown.
-        fragment.remainingMillis = fragment.remainingUntil(Date(0))
+        fragment.remainingMillis = fragment.remainingUntil(Date(response.expireAt))
         // startTimer disables the counter text again and builds a new countdown from
         // remainingMillis.
         fragment.startTimer()

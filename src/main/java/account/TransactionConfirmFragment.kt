@@ -36,7 +36,7 @@ class TransactionConfirmFragment : PinEntryFragment() {
         val context = requireContext()
         super.subscribeToKeyboard()
         errorView.text = resources.getString(R.string.error_incorrect_signature)
-        badgeView.visibility = View.GONE
+        badge.visibility = View.GONE
         bigLabelView.text = NativeUtils.createHighlightedText(
             ToastUtils.Notifications.resolveThemeAttribute(
                 R.attr.pin,
@@ -60,8 +60,8 @@ class TransactionConfirmFragment : PinEntryFragment() {
                 setProgressVisible(true)
                 WalletRequestHandler().handleRequest(
                     SignActionRequest(
-                        pin = code,
-                        data = signingActionData,
+                        pinSecret = code,
+                        actionData = signingActionData,
                         callback = TransactionSignCallback(this@TransactionConfirmFragment)
                     )
                 )

@@ -153,7 +153,7 @@ class TwoFactorFragment : Fragment() {
             // Enter the submit state and dispatch the
             // SSOLinkRequest with the entered code.
             val twoFactorCode = codeInput.text.toString()
-            val req = SSOLinkRequest(verificationId, twoFactorCode)
+            val req = SSOLinkRequest(token = verificationId, code = twoFactorCode)
             RequestRouter.route(req, VerifyCallback(this))
             // The loading state is set right after routing the request, so a callback must restore
             // the label and spinner.

@@ -4,26 +4,31 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Has no fields, so every instance prints expireAt=0, hashes to 0 and equals every other instance.
+ * The expiry of the new code, in epoch milliseconds.
  */
 public final class SsoGetCodeResponse {
+    private long expireAt;
+
+    public long getExpireAt() {
+        return expireAt;
+    }
 
     @Override
     @NotNull
     public String toString() {
-        return "SSOGetCodeResponse(expireAt=" + 0L + ')';
+        return "SSOGetCodeResponse(expireAt=" + expireAt + ')';
     }
 
     @Override
     public int hashCode() {
-        return Long.hashCode(0L);
+        return Long.hashCode(expireAt);
     }
 
     @Override
     public boolean equals(@Nullable Object other) {
         if (this == other) return true;
         if (!(other instanceof SsoGetCodeResponse)) return false;
-        return true;
+        return expireAt == ((SsoGetCodeResponse) other).expireAt;
     }
 
 }

@@ -49,7 +49,7 @@ object ApiClient {
         // Runs on first access to the object, before any lazy service below can dereference
         // retrofit.
         retrofit = Retrofit.Builder()
-            .baseUrl("https://ws-test.api.example/metaone/")
+            .baseUrl(LocaleHelper.prefs.getApiUrl("https://ws-test.api.example/metaone/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
             .build()

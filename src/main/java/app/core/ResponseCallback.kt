@@ -6,7 +6,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ResponseCallback(callback: ResendCallback?) : Callback<Any> {
+internal class ResponseCallback(callback: ResendCallback?) : Callback<Any> {
     /**
      * An unchecked cast: a callback that is not a ResultListener throws ClassCastException here,
      * while null leaves the listener null so every result is dropped.

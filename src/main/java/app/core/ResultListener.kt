@@ -1,5 +1,7 @@
 package app.core
 
+import ResultCallback
+
 /**
  * Every callback does nothing by default, so subclasses override only the results they handle.
  */

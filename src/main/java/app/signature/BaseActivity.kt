@@ -17,12 +17,12 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate so that views built during creation use
         // it.
-        setTheme(LocaleHelper.darkThemeResId)
+        setTheme(LocaleHelper.getDarkThemeResId())
 
         // The locale is applied before super.onCreate so that resources loaded during creation use
         // LocaleHelper.locale.
         val config = resources.configuration
-        config.setLocale(LocaleHelper.locale)
+        config.setLocale(LocaleHelper.getLocale())
         resources.updateConfiguration(config, resources.displayMetrics)
 
         super.onCreate(savedInstanceState)
@@ -39,23 +39,23 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         // The most recently resumed activity registers itself as the current one.
-        M1Application.instance.setActivity(this)
+        M1Application.Accessor.setActivity(this)
     }
 
     final override fun onPause() {
         // The activity clears the shared reference only if it still holds this instance, so it
         // never unregisters a different activity. onPause is final so subclasses cannot skip this
         // step.
-        if (this == M1Application.instance.getActivity()) {
-            M1Application.instance.setActivity(null)
+        if (this == M1Application.Accessor.getActivity()) {
+            M1Application.Accessor.setActivity(null)
         }
         super.onPause()
 
     }
 
     override fun onDestroy() {
-        if (this == M1Application.instance.getActivity()) {
-            M1Application.instance.setActivity(null)
+        if (this == M1Application.Accessor.getActivity()) {
+            M1Application.Accessor.setActivity(null)
         }
         super.onDestroy()
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.core.ErrorResponse
 import com.cybavo.wallet.service.api.Callback
 import com.cybavo.wallet.service.auth.results.VerifyRestoreQuestionsResult
-import app.util.Notifications
+import app.util.ToastUtils.Notifications
 import ventures.aag.metaonesdk.M1Application
 import ventures.aag.metaonesdk.activities.ResetSignatureActivity
 
@@ -17,7 +17,7 @@ class VerifyRestoreCallback(val webBridge: WebBridge, val data: String) : Callba
     override fun onError(error: Throwable) {
         // The web receives verifiedSecurityAnswers=false with the error, after the native error is
         // shown.
-        val errorResponse = ErrorResponse.fromMessage(error.message)
+        val errorResponse = ErrorResponse.ErrorParser.fromMessage(error.message)
 
         Notifications.showError(errorResponse.error)
         WebEvents.sendResetSignature(false, false, errorResponse)

@@ -16,7 +16,7 @@ import app.request.SigningOperations
 import app.request.WebViewSessionData
 import app.util.AesCipher
 import app.util.Clock
-import app.util.Notifications
+import app.util.ToastUtils.Notifications
 import app.wallet.AuthWalletManager
 import app.wallet.WalletRequestHandler
 import com.cybavo.wallet.service.api.Callback
@@ -26,7 +26,7 @@ import ventures.aag.metaonesdk.M1Application
 import ventures.aag.metaonesdk.R
 import ventures.aag.metaonesdk.activities.ConfirmTransactionActivity
 import ventures.aag.metaonesdk.activities.SignMessageActivity
-import GlobalMessage
+import GlobalMessageData
 import MessageToast
 import SecureSessionStore
 
@@ -73,9 +73,9 @@ class WebBridge {
 
         // A malformed JSON string makes Gson throw here, and the exception propagates back across
         // the JavaScript bridge.
-        val parsedMessage = gson.fromJson(message, GlobalMessage::class.java)
+        val parsedMessage = gson.fromJson(message, GlobalMessageData::class.java)
 
-        MessageToast.show(parsedMessage)
+        MessageToast.Toaster.show(parsedMessage)
     }
 
     /**
@@ -97,7 +97,7 @@ class WebBridge {
 
             // Route to appropriate activity based on operation type
             // (1: message signing, 2: signature reset)
-            when (metaSignData.signingOperationName) {
+            when (metaSignData.type) {
                 SigningOperations.operationName(1) -> {
                     startActivityWithData(Intent(activity, SignMessageActivity::class.java), message)
                 }
@@ -110,7 +110,7 @@ class WebBridge {
 
                     // The raw message string is handed on unchanged so the reset screen receives
                     // the same payload the web sent.
-                    authWalletManager.fetchUserState(VerifyRestoreCallback(this, message))
+                    authWalletManager.checkChallenges(VerifyRestoreCallback(this, message))
                 }
                 else -> {
                     // All other operations go to transaction confirmation activity
@@ -207,16 +207,16 @@ class WebBridge {
 
         val authWalletManager = AuthWalletManager()
 
-        authWalletManager.fetchUserState(RestoreQuestionsCallback())
+        authWalletManager.fetchRestoreQuestions(RestoreQuestionsCallback())
     }
 
     /**
      * Both paths go to the same web event; exactly one of result and error is non-null.
      */
-    private class RestoreQuestionsCallback : Callback<GetRestoreQuestionsResult> {
+    class RestoreQuestionsCallback : Callback<GetRestoreQuestionsResult> {
         override fun onError(error: Throwable) {
             // toString() turns a null message into the text "null" instead of passing null on.
-            val errorResponse = ErrorResponse.fromMessage(error.message.toString())
+            val errorResponse = ErrorResponse.ErrorParser.fromMessage(error.message.toString())
 
             WebEvents.sendRestoreQuestions(null, errorResponse)
         }
@@ -235,7 +235,7 @@ class WebBridge {
     fun getCurrentLanguage(): String {
         if (!WebEvents.isTrustedOrigin()) return ""
         val lang = LocaleHelper.getLocale()
-        return Notifications.themeNameForLocale(lang)
+        return Notifications.themeNameForLocale(lang.toString())
     }
 
     /**
@@ -246,7 +246,7 @@ class WebBridge {
     @JavascriptInterface
     fun getCurrentTheme(): String {
         if (!WebEvents.isTrustedOrigin()) return ""
-        val currentTheme = LocaleHelper.getTheme()
+        val currentTheme = LocaleHelper.getDarkThemeResId()
         // Matches the stored style resource against the known theme options; an unknown resource
         // falls back to "light".
         val theme = Notifications.ThemeOption.values().firstOrNull { it.styleRes == currentTheme }
@@ -265,7 +265,7 @@ class WebBridge {
      */
     @JavascriptInterface
     fun copyToClipboard(text: String) {
-        val context = M1Application.applicationContext
+        val context = M1Application.Accessor.getContext()
 
         // Uses the application context so the copy still works when no activity is current.
         if (WebEvents.isTrustedOrigin() && context != null) {
@@ -284,7 +284,7 @@ class WebBridge {
      */
     @JavascriptInterface
     fun shareText(title: String, message: String) {
-        val context = M1Application.applicationContext
+        val context = M1Application.Accessor.getContext()
 
         if (WebEvents.isTrustedOrigin() && context != null) {
             val shareIntent = Intent(Intent.ACTION_SEND)

@@ -32,8 +32,8 @@ object WebEvents {
     fun isTrustedOrigin(): Boolean {
         // Throws if the URL is unset, so a bridge call before a page loads fails instead of
         // returning false.
-        val currentUrl = M1Application.url!!
-        val trustedUrl = "https://web-client.example/spp/wallets"
+        val currentUrl = M1Application.currentUrl!!
+        val trustedUrl = "https://wallet-client.example/spp/wallets"
         val trustedHost = try {
             URI(trustedUrl).host?.removePrefix("www.") ?: ""
         } catch (e: Exception) {
@@ -95,7 +95,7 @@ object WebEvents {
         val metaSignData = WalletRequestHandler().parseJson(actionData, SigningData::class.java)
 
         // Check if operation is currency transaction (operation code 4)
-        when (metaSignData.signingOperationName) {
+        when (metaSignData.type) {
             // Only currency transactions produce an error event; other operations send nothing to
             // the web here.
             SigningOperations.operationName(4) -> {

@@ -4,6 +4,8 @@ package app.util;
 // Simplified Chinese and Traditional Chinese.
 public final class LanguageCodes {
 
+    public static final int EN = 1;
+
     public static final String languageCode(int language) {
         return toLanguageCode(language);
     }

@@ -6,6 +6,8 @@ import android.util.TypedValue
 import android.widget.Toast
 import java.util.UUID
 import ventures.aag.metaonesdk.R
+import GlobalMessageData
+import MessageToast
 
 object ToastUtils {
     
@@ -22,15 +24,15 @@ object ToastUtils {
         }
         
         fun showMessage(type: String, text: String, duration: Long) {
-            val message = GlobalMessage(
+            val message = GlobalMessageData(
                 type = type,
                 text = text,
-                id = UUID.randomUUID().toString(),
-                duration = duration,
+                uuid = UUID.randomUUID().toString(),
+                visibleTime = duration,
             )
 
             val toasts = MessageToast.visibleCount
-            MessageToast.Toaster.show(message = message)
+            MessageToast.Toaster.show(message)
         }
         
         fun themeNameForLocale(appLocale: String): String {

@@ -5,21 +5,22 @@ import account.VerifyCallback
 import api.model.SSOGetCodeRequest
 import api.model.SSOLinkRequest
 import app.core.ApiClient
-import app.core.ResponseWrappers
+import app.core.ResponseCallback
+import retrofit2.Call
 
-object ApiCalls {
+internal object ApiCalls {
 
     /**
      * Both calls are enqueued asynchronously; results arrive only through the passed callbacks,
      * which may be null.
      */
     fun sendGetCode(requestData: SSOGetCodeRequest, callback: ResendCallback?) {
-        val response = ApiClient.getAuthService().getCode(requestData)
-        response.enqueue(ResponseWrappers.wrap(callback))
+        val response = ApiClient.auth.requestCode(requestData) as Call<Any>
+        response.enqueue(ResponseCallback(callback))
     }
 
     fun sendLink(requestData: SSOLinkRequest, listener: VerifyCallback?) {
-        val response = ApiClient.getAuthService().link(requestData)
+        val response = ApiClient.auth.linkAccount(requestData)
         // The VerifyCallback listener is handed to AuthCallback, which accepts a ResultListener of
         // AuthResponse.
         response.enqueue(AuthCallback(listener))

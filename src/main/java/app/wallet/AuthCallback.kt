@@ -10,16 +10,17 @@ import retrofit2.Response
 class AuthCallback(private val listener: ResultListener<AuthResponse>?) : Callback<AuthResponse> {
 
     /**
-     * On success the token body is stored and the listener is not notified; a null body is
+     * On success the token body is stored, then the listener is notified; a null body is
      * silently ignored.
      */
     override fun onResponse(call: Call<AuthResponse>, response: Response<AuthResponse>) {
         if (response.isSuccessful) {
             response.body()?.let {
                 SecureSessionStore.storeAuthData(it)
+                listener?.onSuccess(it)
             }
         } else {
-            val errorResponse = ErrorResponse.fromResponse(response)
+            val errorResponse = ErrorResponse.ErrorParser.fromResponse(response)
             listener?.onFailure(errorResponse)
         }
     }

@@ -1,17 +1,28 @@
 package app.wallet
 
-import account.PinResultCallback
+import app.request.CurrencyTransactionSignData
 import app.request.Network
-import app.storage.RestoreQuestionsCallback
+import app.request.ResetSignatureSignData
+import app.request.SignMessageData
+import app.request.WalletCreateSign
+import app.storage.WebBridge.RestoreQuestionsCallback
 import app.storage.VerifyRestoreCallback
 import app.util.ToastUtils
 import com.cybavo.wallet.service.api.Callback
 import com.cybavo.wallet.service.auth.Auth
+import com.cybavo.wallet.service.auth.BackupChallenge
 import com.cybavo.wallet.service.auth.results.GetUserStateResult
 import com.cybavo.wallet.service.auth.results.SetupBackupChallengeResult
+import com.cybavo.wallet.service.auth.results.SetupPinCodeResult
+import com.cybavo.wallet.service.wallet.Wallet
 import com.cybavo.wallet.service.wallet.Wallets
+import com.cybavo.wallet.service.wallet.results.CreateTransactionResult
+import com.cybavo.wallet.service.wallet.results.CreateWalletResult
 import com.cybavo.wallet.service.wallet.results.GetWalletsResult
+import com.cybavo.wallet.service.wallet.results.SignMessageResult
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -59,7 +70,7 @@ class AuthWalletManager {
                 getWallets()?.getWallets(object : Callback<GetWalletsResult> {
                     override fun onError(error: Throwable) {
                         callback?.onError(error)
-                        ToastUtils.showError(error.message.toString())
+                        ToastUtils.Notifications.showError(error.message.toString())
                     }
 
                     override fun onResult(result: GetWalletsResult) {
@@ -75,24 +86,25 @@ class AuthWalletManager {
      * fetchUserState, and only then the PIN callback. An error at any step goes straight to the
      * PIN callback.
      */
-    fun setupPin(pinSecret: String, callback: PinResultCallback) {
+    fun setupPin(pinSecret: String, callback: Callback<Boolean>) {
         val walletsCallback = WalletsSyncCallback(callback, this)
         auth?.setupPinCode(pinSecret, PinSetupCallback(walletsCallback, this, pinSecret))
     }
 
-    fun checkPinChallenges(pinSecret: String, callback: PinResultCallback) {
-        // No challenges are ever supplied here, so this always fails with a NullPointerException.
-        val challenges: Any? = null
-        challenges!!
-        if (auth == null) return
-        throw NullPointerException()
+    /**
+     * Restores the PIN with the answers in data, the questions and answers the web sent.
+     */
+    fun checkPinChallenges(pinSecret: String, data: Any, callback: Callback<Boolean>) {
+        auth?.restorePinCode(pinSecret, backupChallenges(data), object : Callback<SetupPinCodeResult> {
+            override fun onError(error: Throwable) = callback.onError(error)
+            override fun onResult(result: SetupPinCodeResult) = callback.onResult(true)
+        })
     }
 
-    suspend fun setupBackupChallenge(label: String, callback: SetupBackupCallback): SetupBackupChallengeResult =
+    suspend fun setupBackupChallenge(pinSecret: String, data: Any, callback: SetupBackupCallback): SetupBackupChallengeResult =
         withContext(Dispatchers.Default) {
             suspendCoroutine {
-                // No challenge is available here, so an existing Auth always fails.
-                if (auth != null) throw NullPointerException()
+                auth?.setupBackupChallenge(pinSecret, backupChallenges(data), BackupChallengeCallback(callback, it))
             }
         }
 
@@ -104,12 +116,44 @@ class AuthWalletManager {
     }
 
     fun checkChallenges(callback: VerifyRestoreCallback) {
-        // No challenges are ever supplied here, so this always fails with a NullPointerException.
-        val challenges: Any? = null
-        challenges!!
-        if (auth == null) return
-        throw NullPointerException()
+        val signData = WalletRequestHandler().parseJson(callback.data, ResetSignatureSignData::class.java)
+        auth?.verifyRestoreQuestions(backupChallenges(signData.data), callback)
     }
+
+    /**
+     * The wallet service's failures arrive as exceptions whose message reads "(code) text".
+     */
+    suspend fun createWallet(pinSecret: String, sign: WalletCreateSign): CreateWalletResult =
+        suspendCoroutine {
+            val data = sign.data as Map<*, *>
+            getWallets()?.createWallet(data["currency"].toString(), data["name"].toString(), pinSecret, ResultContinuation(it))
+        }
+
+    suspend fun createTransaction(pinSecret: String, sign: CurrencyTransactionSignData): CreateTransactionResult =
+        suspendCoroutine {
+            val data = sign.data as Map<*, *>
+            getWallets()?.createTransaction(
+                (data["walletId"] as Number).toLong(), data["toAddress"].toString(), data["amount"].toString(),
+                pinSecret, ResultContinuation(it)
+            )
+        }
+
+    suspend fun signMessage(pinSecret: String, sign: SignMessageData): SignMessageResult =
+        suspendCoroutine {
+            getWallets()?.signMessage(sign.externalWalletId.toLong(), sign.`object`.toString(), pinSecret, ResultContinuation(it))
+        }
+
+    private class ResultContinuation<T>(private val continuation: Continuation<T>) : Callback<T> {
+        override fun onError(error: Throwable) = continuation.resumeWithException(error)
+        override fun onResult(result: T) = continuation.resume(result)
+    }
+
+    /**
+     * The web sends the challenges as a list of objects with a question and an answer.
+     */
+    private fun backupChallenges(data: Any): Array<BackupChallenge> =
+        (data as List<*>).map { it as Map<*, *>; BackupChallenge(it["question"].toString(), it["answer"].toString()) }
+            .toTypedArray()
 
     /**
      * The network list is always empty, so no Wallet is ever built and the config read has no
@@ -121,7 +165,7 @@ class AuthWalletManager {
         if (networks.isNotEmpty()) {
             networks.map { networkItem ->
                 Wallet(
-                    networkItem.coin,
+                    networkItem.currency,
                     null,
                     "",
                     listOf(

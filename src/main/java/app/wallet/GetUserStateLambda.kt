@@ -13,7 +13,7 @@ class GetUserStateLambda(val callback: Callback<GetUserStateResult>?) {
      */
     suspend operator fun invoke(): GetUserStateResult? = suspendCoroutine { continuation ->
 
-        AuthWalletManager().getUserState(object :  Callback<GetUserStateResult> {
+        AuthWalletManager().fetchUserState(object :  Callback<GetUserStateResult> {
             override fun onError(error: Throwable) {
                 this@GetUserStateLambda.callback?.onError(error)
             }

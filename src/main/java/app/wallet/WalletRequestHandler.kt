@@ -34,7 +34,7 @@ class WalletRequestHandler {
         // The payload is parsed twice: once here as SigningData to read the action, and again in
         // each handler as its own type.
         val signData = parseJson<SigningData>(data, SigningData::class.java)
-        val signingOperation = signData.action
+        val signingOperation = signData.type
 
         // An action that matches no known operation is dropped without calling the callback, so
         // the caller never hears back.
@@ -66,7 +66,7 @@ class WalletRequestHandler {
                 // The wallet list is fetched after creation, so the event sent to the web layer
                 // includes the new wallet.
                 val response: GetWalletsResult? =
-                    AuthWalletManager().getWallets(GetWalletsCallback(callback))
+                    AuthWalletManager().fetchWallets(GetWalletsCallback(callback))
                 // Both results must be present. A null from either call is reported as a failure
                 // with no message.
                 if (response != null && createdWallet != null) {
@@ -95,7 +95,7 @@ class WalletRequestHandler {
                         AuthWalletManager().createTransaction(actionRequest.pinSecret, this)
                     // A null transaction is neither reported nor sent.
                     if (transaction != null) {
-                        WebEvents.sendTransaction(transaction, this)
+                        WebEvents.sendCurrencyTransaction(transaction, this)
                     }
                 }
         } catch (e: Exception) {
@@ -133,11 +133,11 @@ class WalletRequestHandler {
             parseJson(actionRequest.actionData, SetUpBackupChallengeSignData::class.java)
                 .run {
                     val setUpBackupChallenge =
-                        AuthWalletManager().setupBackupChallenge(actionRequest.pinSecret, SetupBackupCallback(callback))
+                        AuthWalletManager().setupBackupChallenge(actionRequest.pinSecret, data, SetupBackupCallback(callback))
                     // The user state is fetched on the Default dispatcher and only after the
                     // backup challenge call has returned.
                     val userData = withContext(Dispatchers.Default) {
-                        AuthWalletManager().fetchUserState(GetUserStateCallback(callback))
+                        GetUserStateLambda(GetUserStateCallback(callback))()
                     }
                     // Both results must be present. A null from either call is reported as a
                     // failure with no message.

@@ -7,6 +7,7 @@ import app.core.ErrorResponse
 import app.core.ResultListener
 import com.cybavo.wallet.service.api.Callback
 import com.cybavo.wallet.service.wallet.results.GetWalletsResult
+import ApiCallback
 
 class WalletsSyncCallback(
     private val pinCallback: Callback<Boolean>,
@@ -21,7 +22,7 @@ class WalletsSyncCallback(
      * server accepts the sync.
      */
     override fun onResult(result: GetWalletsResult) {
-        ApiClient.wallets.syncWallet(SyncWalletsRequest(result.wallets))
+        ApiClient.wallets.syncWallet(SyncWalletsRequest(data = result.wallets))
             .enqueue(ApiCallback(object : ResultListener<SyncWalletsResponse>() {
 
                 // Both failure kinds are wrapped in Error so the PIN callback receives a single

@@ -14,8 +14,8 @@ class ConfirmTransactionActivity : BaseActivity(), TransactionConfirmFragment.Ba
         // The activity cannot start without this extra; a missing one crashes here.
         val txParamsString = getStringExtra("SIGNING_ACTION_DATA")!!
         val fragment = TransactionConfirmFragment()
-        fragment.setSigningActionData(txParamsString)
-        fragment.setListener(this)
+        fragment.signingActionData = txParamsString
+        fragment.listener = this
 
         replaceFragment(R.id.fragment_signature, fragment)
     }

@@ -42,7 +42,7 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
         when (fragmentStep) {
             2-> {
                 val createSignatureFragment= CreateSignatureFragment()
-                createSignatureFragment.setListener(this)
+                createSignatureFragment.listener = this
                 // The forward replace raises the restored 2 to 3, so this step is now counted one
                 // higher than before recreation.
                 replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, false)
@@ -81,7 +81,7 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
         }
     }
 
-    override fun replaceFragmentAnimated(containerId: Int, fragment: Fragment, backwards: Boolean) {
+    fun replaceFragmentAnimated(containerId: Int, fragment: Fragment, backwards: Boolean) {
 
         if (backwards) {
             // Must run before super so the count reflects the fragment being shown.
@@ -90,7 +90,7 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
             fragmentStep++
         }
 
-        super.replaceFragmentAnimated(containerId, fragment, backwards)
+        super.replaceFragment(containerId, fragment, backwards)
     }
 
 
@@ -104,7 +104,7 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
             }
             3->{
                 val createSignatureFragment= CreateSignatureFragment()
-                createSignatureFragment.setListener(this)
+                createSignatureFragment.listener = this
                 replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, true)
             }
             else->{
@@ -123,11 +123,11 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
 
     override fun onSignatureRequested() {
         val createSignatureFragment= CreateSignatureFragment()
-        createSignatureFragment.setListener(this)
+        createSignatureFragment.listener = this
         replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, false)
     }
 
-    override fun onCancelled2() {
+    override fun onSignatureCancelled() {
         val signatureFragment = SignatureIntroFragment()
         signatureFragment.setListener(this)
         replaceFragmentAnimated(R.id.fragment_signature, signatureFragment, true)
@@ -135,23 +135,23 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
 
     override fun onCancelled() {
         val createSignatureFragment= CreateSignatureFragment()
-        createSignatureFragment.setListener(this)
+        createSignatureFragment.listener = this
         replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, true)
     }
 
     override fun onSignatureEntered(code: String) {
         val pinConfirmFragment = PinConfirmFragment()
-        pinConfirmFragment.setResendMode(ResendMode.NEW)
-        pinConfirmFragment.setPinCode(code)
+        pinConfirmFragment.type = ResendMode.NEW
+        pinConfirmFragment.pinCode = code
         pinCode = code
-        pinConfirmFragment.setListener(this)
+        pinConfirmFragment.listener = this
         replaceFragment(R.id.fragment_signature, pinConfirmFragment)
     }
 
 
     override fun onConfirmed() {
         val message = getString(R.string.msg_signature_created)
-        ToastUtils.showMessage("success",message, 3000)
+        ToastUtils.Notifications.showMessage("success",message, 3000)
         // The 3.5 s delay outlasts the 3 s toast before the wallet opens and this screen closes.
         Handler().postDelayed({ this.openWalletAndFinish() }, 3500)
     }

@@ -48,14 +48,14 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
                     // Reset so the forward replace lands on 1.
                     fragmentStep = 0
                     val signatureFragment = CreateSignatureFragment()
-                    signatureFragment.setListener(this)
+                    signatureFragment.listener = this
                     replaceFragmentAnimated(R.id.fragment_signature, signatureFragment, false)
                 }
             }
 
             else -> {
                 val createSignatureFragment = CreateSignatureFragment()
-                createSignatureFragment.setListener(this)
+                createSignatureFragment.listener = this
                 replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, false)
             }
 
@@ -70,7 +70,7 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
         }
     }
 
-    override fun replaceFragmentAnimated(containerId: Int, fragment: Fragment, backwards: Boolean) {
+    fun replaceFragmentAnimated(containerId: Int, fragment: Fragment, backwards: Boolean) {
 
         if (backwards) {
             fragmentStep--
@@ -78,7 +78,7 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
             fragmentStep++
         }
 
-        super.replaceFragmentAnimated(containerId, fragment, backwards)
+        super.replaceFragment(containerId, fragment, backwards)
     }
 
 
@@ -86,13 +86,13 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
         when (fragmentStep) {
             2 -> {
                 val createSignatureFragment = CreateSignatureFragment()
-                createSignatureFragment.setListener(this)
+                createSignatureFragment.listener = this
                 replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, true)
             }
 
             else -> {
                 // At step 1 or below, back closes the screen with the usual exit transition.
-                onCancelled2()
+                onSignatureCancelled()
             }
 
         }
@@ -102,34 +102,34 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
     private fun resetAndExit(){
         // The reset result goes to the web side before closing.
         WebEvents.sendResetSignature(true,true,null)
-        onCancelled2()
+        onSignatureCancelled()
     }
 
     override fun onSignatureEntered(code: String) {
         val pinConfirmFragment = PinConfirmFragment()
-        pinConfirmFragment.setResendMode(ResendMode.RESET)
+        pinConfirmFragment.type = ResendMode.RESET
         // Crashes when the activity was started without SIGNING_ACTION_DATA.
-        pinConfirmFragment.setSigningData(getStringExtra("SIGNING_ACTION_DATA")!!)
-        pinConfirmFragment.setPinCode(code)
+        pinConfirmFragment.signingData = getStringExtra("SIGNING_ACTION_DATA")!!
+        pinConfirmFragment.pinCode = code
         pinCode = code
-        pinConfirmFragment.setListener(this)
+        pinConfirmFragment.listener = this
         replaceFragment(R.id.fragment_signature, pinConfirmFragment)
     }
 
     override fun onCancelled() {
         val createSignatureFragment = CreateSignatureFragment()
-        createSignatureFragment.setListener(this)
+        createSignatureFragment.listener = this
         replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, true)
     }
 
-    override fun onCancelled2() {
+    override fun onSignatureCancelled() {
         this.finish()
         this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     override fun onConfirmed() {
         val message = getString(R.string.msg_signature_reset)
-        ToastUtils.showMessage("success",message, 3000)
+        ToastUtils.Notifications.showMessage("success",message, 3000)
         // Waits until after the 3 s toast before reporting and closing.
         Handler().postDelayed({ this.resetAndExit() }, 3500)
     }

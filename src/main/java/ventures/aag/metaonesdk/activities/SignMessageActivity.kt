@@ -14,8 +14,8 @@ class SignMessageActivity : BaseActivity(), MessageSignFragment.BackPressListene
         // A missing extra crashes on start.
         val txParamsString = getStringExtra("SIGNING_ACTION_DATA")!!
         val fragment = MessageSignFragment()
-        fragment.setSigningActionData(txParamsString)
-        fragment.setListener(this)
+        fragment.signingActionData = txParamsString
+        fragment.listener = this
 
         replaceFragment(R.id.fragment_signature, fragment)
     }

@@ -13,9 +13,9 @@ class VerifyEmailActivity : BaseActivity(){
 
         val twoFactorFragment = TwoFactorFragment()
         // All three values are required; any missing one throws on start.
-        twoFactorFragment.setVerificationId(getStringExtra("STORED_TOKEN")!!)
-        twoFactorFragment.setExpiryTime(getExpiresAt()!!)
-        twoFactorFragment.setPhoneNumber(getStringExtra("PENDING_EMAIL")!!)
+        twoFactorFragment.verificationId = getStringExtra("STORED_TOKEN")!!
+        twoFactorFragment.expiryTime = getExpiresAt()!!
+        twoFactorFragment.phoneNumber = getStringExtra("PENDING_EMAIL")!!
 
         replaceFragment(R.id.fragment_2fa, twoFactorFragment)
     }

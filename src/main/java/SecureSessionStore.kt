@@ -1,5 +1,3 @@
-package unnamed
-
 import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
@@ -42,10 +40,8 @@ object SecureSessionStore {
 
 
     fun storeAuthData(data: AuthResponse) {
-        // Nothing is stored here; the method always ends with a NullPointerException
-        AesCrypto.encrypt("accessToken_",encryptionKey)
-        AesCrypto.encrypt(null,encryptionKey)
-        throw NullPointerException()
+        putPreference(AesCrypto.encrypt("accessToken_",encryptionKey), AesCrypto.encrypt(data.accessToken ?: "",encryptionKey))
+        putPreference(AesCrypto.encrypt("expiresAt_",encryptionKey), AesCrypto.encrypt(data.expireAt.toString(),encryptionKey))
     }
 
     fun setUserState(state: UserState?) {
@@ -97,6 +93,13 @@ object SecureSessionStore {
     fun getUserState(): UserState? {
         val data = getPreference(AesCrypto.encrypt("userState_",encryptionKey))?.let { AesCrypto.decrypt(it,encryptionKey) }
         return if (data != null && data != "") Gson().fromJson(data, UserState::class.java) else null
+    }
+
+    data class Account(val address: String)
+
+    fun getCurrentAccount(): Account {
+        val data = getPreference(AesCrypto.encrypt("currentAccount_",encryptionKey))?.let { AesCrypto.decrypt(it,encryptionKey) }
+        return if (data != null && data != "") Gson().fromJson(data, Account::class.java) else Account("")
     }
 
     fun getUserProfile(): GetProfileResponse? {

@@ -1,5 +1,3 @@
-package unnamed
-
 import android.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec

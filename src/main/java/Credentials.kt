@@ -1,5 +1,3 @@
-package unnamed
-
 /**
  * These values feed the preference key derivation; changing them makes stored entries unreachable.
  */

@@ -1,5 +1,3 @@
-package unnamed
-
 /**
  * type is matched against MessageStatus values; a null visibleTime means 5000 ms.
  */

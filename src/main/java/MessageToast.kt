@@ -1,5 +1,3 @@
-package unnamed
-
 import android.app.Activity
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
@@ -28,23 +26,23 @@ class MessageToast(context: Activity) : FrameLayout(context) {
     fun showMessage(data: GlobalMessageData) {
         // Unknown types fall back to the default blue info style, as DefaultStatus does.
         val pair: Pair<Int, Int> = when (data.type) {
-            MessageStatus.DefaultStatus.value -> {
+            MessageStatus.DefaultStatus.INSTANCE.value -> {
                 Pair(R.color.blueBg, R.drawable.info)
             }
 
-            MessageStatus.ErrorStatus.value -> {
+            MessageStatus.ErrorStatus.INSTANCE.value -> {
                 Pair(R.color.redBg, R.drawable.error)
             }
 
-            MessageStatus.WarningStatus.value -> {
+            MessageStatus.WarningStatus.INSTANCE.value -> {
                 Pair(R.color.yellowBg, R.drawable.warning)
             }
 
-            MessageStatus.SuccessStatus.value -> {
+            MessageStatus.SuccessStatus.INSTANCE.value -> {
                 Pair(R.color.greenBg, R.drawable.success)
             }
 
-            MessageStatus.PendingStatus.value -> {
+            MessageStatus.PendingStatus.INSTANCE.value -> {
                 Pair(R.color.blueBg, R.drawable.clock)
             }
 
@@ -116,7 +114,7 @@ class MessageToast(context: Activity) : FrameLayout(context) {
          * Nothing is shown when no current activity is available.
          */
         fun show(data: GlobalMessageData) {
-            val activity = M1Application.getActivity()
+            val activity = M1Application.Accessor.getActivity()
             if (activity != null) {
                 // A new toast is created per call and added on top of the activity content, so
                 // several can stack.

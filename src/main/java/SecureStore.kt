@@ -1,5 +1,3 @@
-package unnamed
-
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64

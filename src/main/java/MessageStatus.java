@@ -3,14 +3,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A fixed set of named statuses, each carrying a lower-case string value.
  */
-public abstract class Status {
+public abstract class MessageStatus {
     @NotNull
     public final String value;
 
     /**
      * The value is stored as given; each subclass passes a fixed literal.
      */
-    public Status(String value) {
+    public MessageStatus(String value) {
         this.value = value;
     }
 
@@ -19,7 +19,7 @@ public abstract class Status {
         return this.value;
     }
 
-    public static final class DefaultStatus extends Status {
+    public static final class DefaultStatus extends MessageStatus {
 
         /**
          * INSTANCE is a shared instance, but the public constructor allows more, so compare by
@@ -33,7 +33,7 @@ public abstract class Status {
         }
     }
 
-    public static final class ErrorStatus extends Status {
+    public static final class ErrorStatus extends MessageStatus {
         @NotNull
         public static final ErrorStatus INSTANCE = new ErrorStatus();
 
@@ -42,7 +42,7 @@ public abstract class Status {
         }
     }
 
-    public static final class PendingStatus extends Status {
+    public static final class PendingStatus extends MessageStatus {
         @NotNull
         public static final PendingStatus INSTANCE = new PendingStatus();
 
@@ -51,7 +51,7 @@ public abstract class Status {
         }
     }
 
-    public static final class SuccessStatus extends Status {
+    public static final class SuccessStatus extends MessageStatus {
         @NotNull
         public static final SuccessStatus INSTANCE = new SuccessStatus();
 
@@ -60,7 +60,7 @@ public abstract class Status {
         }
     }
 
-    public static final class WarningStatus extends Status {
+    public static final class WarningStatus extends MessageStatus {
         @NotNull
         public static final WarningStatus INSTANCE = new WarningStatus();
 

@@ -1,5 +1,3 @@
-package unnamed
-
 import app.core.ErrorResponse
 import com.google.gson.Gson
 import retrofit2.Call
@@ -18,7 +16,7 @@ class ApiCallback<T>(
             val errorBody = response.errorBody()?.string()
             // An empty error body is reported as a default error
             if (errorBody != null && errorBody.isEmpty()) {
-                listener.onFailure(ErrorResponse.fromResponse(null))
+                listener.onFailure(ErrorResponse.ErrorParser.fromResponse(null))
                 return
             }
             // The error body is parsed as JSON into ErrorResponse.
