@@ -305,6 +305,7 @@ class WebBridge {
      */
     @JavascriptInterface
     fun exit() {
+        if (!WebEvents.isTrustedOrigin()) return
         // The activity is looked up again after finish(), so the transition applies to whatever is
         // current at that moment.
         M1Application.currentActivity?.finish()

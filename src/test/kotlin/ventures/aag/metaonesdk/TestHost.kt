@@ -1,23 +1,65 @@
 package ventures.aag.metaonesdk
 
+import SecureSessionStore
 import android.content.Context
+import android.content.SharedPreferences
+import android.os.Looper
+import api.model.SSOLinkRequest
+import app.core.ApiClient
+import app.locale.LocaleHelper
+import app.storage.PreferencesStore
 import backend.BackendServer
 import keystore.AndroidKeyStoreProvider
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Does the host's part for the tests: the keystore the device would have, the backend stand-in
- * with the base-URL setting pointing at it, and the SDK's settings.
+ * with the base-URL setting pointing at it, and the SDK's settings. The SDK keeps process-wide
+ * objects, which live on across the tests of one JVM: the settings are written where the SDK
+ * reads them, and its secure store starts empty for each test.
  */
 object TestHost {
     val backend: BackendServer by lazy { BackendServer.start() }
 
     fun start(theme: Int? = null, locale: String? = null) {
         AndroidKeyStoreProvider.register()
-        val editor = RuntimeEnvironment.getApplication().getSharedPreferences("M1SDK", Context.MODE_PRIVATE).edit()
-            .putString("m1_sdk_api_url", backend.baseUrl())
-        theme?.let { editor.putInt("m1_sdk_theme", it) }
-        locale?.let { editor.putString("m1_sdk_locale", it) }
-        editor.commit()
+        val current = RuntimeEnvironment.getApplication().getSharedPreferences("M1SDK", Context.MODE_PRIVATE)
+        val held = PreferencesStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+            .get(LocaleHelper.prefs) as SharedPreferences
+        for (prefs in setOf(current, held)) {
+            prefs.edit().clear().putString("m1_sdk_api_url", backend.baseUrl()).apply {
+                theme?.let { putInt("m1_sdk_theme", it) }
+                locale?.let { putString("m1_sdk_locale", it) }
+            }.commit()
+        }
+        SecureSessionStore.securePrefs.edit().clear().commit()
+        M1Application.currentActivity = null
     }
+
+    /**
+     * Signs the user in as the email screen would, and gives the access token.
+     */
+    fun signIn(email: String = "user@example.com"): String {
+        val token = backend.beginLogin(email)
+        val auth = ApiClient.auth.linkAccount(SSOLinkRequest(token = token, code = backend.codeFor(email))).execute().body()!!
+        SecureSessionStore.storeAuthData(auth)
+        return auth.accessToken!!
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while other threads (HTTP, coroutines) work.
+     */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }

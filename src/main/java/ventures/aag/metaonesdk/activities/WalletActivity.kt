@@ -97,7 +97,6 @@ class WalletActivity : BaseActivity() {
 
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (webView.canGoBack()) {
             webView.goBack()
         } else {
