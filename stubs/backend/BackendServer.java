@@ -68,9 +68,11 @@ public final class BackendServer {
     }
 
     /**
-     * Starts a sign-in for the login and emails it a code; gives the token that the code is for.
+     * Starts a sign-in for the login, in place of any earlier one, and emails it a code; gives the
+     * token that the code is for.
      */
     public String beginLogin(String login) {
+        logins.values().removeIf(l -> l.login.equals(login));
         String token = HexFormat.of().formatHex(randomBytes(16));
         Login pending = new Login(login);
         issueCode(pending);

@@ -1,5 +1,7 @@
 package app.core
 
+import android.os.Handler
+import android.os.Looper
 import app.locale.LocaleHelper
 import app.profile.ProfileService
 import app.contacts.ContactService
@@ -52,6 +54,8 @@ object ApiClient {
             .baseUrl(LocaleHelper.prefs.getApiUrl("https://ws-test.api.example/metaone/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
+            // The callbacks update views, so they run on the main thread as on a device.
+            .callbackExecutor(Handler(Looper.getMainLooper())::post)
             .build()
     }
 
