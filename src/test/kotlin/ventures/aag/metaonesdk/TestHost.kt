@@ -1,5 +1,6 @@
 package ventures.aag.metaonesdk
 
+import MessageToast
 import SecureSessionStore
 import android.content.Context
 import android.content.SharedPreferences
@@ -62,4 +63,24 @@ object TestHost {
     }
 
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
+
+private val keys = listOf(R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9)
+
+/**
+ * Types the PIN on the screen's virtual keyboard.
+ */
+fun android.app.Activity.typePin(pin: String) {
+    pin.forEach { findViewById<android.view.View>(keys[it - '0']).performClick() }
+    TestHost.idleFor(0)
+}
+
+fun android.app.Activity.text(id: Int) = findViewById<android.widget.TextView>(id).text.toString()
+
+/**
+ * The texts of the toasts the SDK shows on this screen.
+ */
+fun android.app.Activity.toastTexts() = findViewById<android.view.ViewGroup>(android.R.id.content).let { root ->
+    (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MessageToast>()
+        .map { it.findViewById<android.widget.TextView>(R.id.toast_message).text.toString() }
 }

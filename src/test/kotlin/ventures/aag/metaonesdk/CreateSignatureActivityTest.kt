@@ -1,0 +1,110 @@
+package ventures.aag.metaonesdk
+
+import SecureSessionStore
+import account.CreateSignatureFragment
+import account.PinConfirmFragment
+import account.SignatureIntroFragment
+import android.view.View
+import com.cybavo.wallet.service.auth.Auth
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ventures.aag.metaonesdk.activities.CreateSignatureActivity
+import ventures.aag.metaonesdk.activities.WalletActivity
+
+@RunWith(RobolectricTestRunner::class)
+class CreateSignatureActivityTest {
+    private lateinit var controller: ActivityController<CreateSignatureActivity>
+    private val activity get() = controller.get()
+    private val shown get() = activity.supportFragmentManager.findFragmentById(R.id.fragment_signature)
+
+    private fun open() {
+        controller = Robolectric.buildActivity(CreateSignatureActivity::class.java).setup()
+        TestHost.idleFor(0)
+    }
+
+    private fun tapCreate() {
+        activity.findViewById<View>(R.id.createSignatureBtn).performClick()
+        TestHost.idleFor(0)
+    }
+
+    @Before
+    fun setUp() = TestHost.start()
+
+    @Test
+    fun aGoodPinEnteredTwiceSetsItUpAndOpensTheWallet() {
+        TestHost.signIn("create@example.com")
+        open()
+        tapCreate()
+        activity.typePin("258147")
+        activity.typePin("258147")
+        TestHost.waitFor { activity.toastTexts() == listOf("Your signature was created") }
+
+        assertNull(Auth.getInstance().checkPin("258147"))
+        assertEquals("[]", TestHost.backend.walletsOf("create@example.com"))
+        assertTrue(SecureSessionStore.getUserState()!!.setPin)
+        TestHost.idleFor(3_500)
+        assertEquals(WalletActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun rejectedPatternsAndAMismatchLetTheUserRetry() {
+        open()
+        tapCreate()
+        for ((pin, message) in listOf(
+            "112112" to R.string.signature_error_1,
+            "111125" to R.string.signature_error_1,
+            "905678" to R.string.signature_error_2,
+            "976541" to R.string.signature_error_2
+        )) {
+            activity.typePin(pin)
+            assertEquals(pin, activity.getString(message), activity.text(R.id.errorTextView))
+            assertTrue(shown is CreateSignatureFragment)
+        }
+        activity.typePin("258147")
+        assertTrue(shown is PinConfirmFragment)
+        activity.typePin("258148")
+        assertEquals(activity.getString(R.string.error_signature_dont_match), activity.text(R.id.errorTextView))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.errorTextView).visibility)
+        assertFalse((shown as PinConfirmFragment).pinView.pin.any { it!!.isSelected })
+    }
+
+    @Test
+    fun aRefusedSyncIsShownAndStopsTheProgress() {
+        open()
+        tapCreate()
+        activity.typePin("258147")
+        activity.typePin("258147")
+        TestHost.waitFor { activity.text(R.id.errorTextView) == "Not signed in" }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_bar).visibility)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun backStepsOutAndARecreationKeepsTheStep() {
+        open()
+        tapCreate()
+        controller.recreate()
+        TestHost.idleFor(0)
+        assertTrue(shown is CreateSignatureFragment)
+
+        activity.typePin("258147")
+        activity.findViewById<View>(R.id.arrow_left_button).performClick()
+        TestHost.idleFor(0)
+        assertTrue(shown is CreateSignatureFragment)
+        activity.findViewById<View>(R.id.arrow_left_button).performClick()
+        TestHost.idleFor(0)
+        assertTrue(shown is SignatureIntroFragment)
+        activity.findViewById<View>(R.id.arrow_left_button).performClick()
+        assertTrue(activity.isFinishing)
+    }
+}
