@@ -1,0 +1,167 @@
+package ventures.aag.metaonesdk
+
+import android.app.Activity
+import android.webkit.WebView
+import app.storage.WebBridge
+import com.cybavo.wallet.service.api.Callback
+import com.cybavo.wallet.service.auth.Auth
+import com.cybavo.wallet.service.auth.results.SetupPinCodeResult
+import com.cybavo.wallet.service.wallet.Wallets
+import com.cybavo.wallet.service.wallet.results.CreateWalletResult
+import com.cybavo.wallet.service.wallet.results.SignMessageResult
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ventures.aag.metaonesdk.activities.ConfirmTransactionActivity
+import ventures.aag.metaonesdk.activities.SignMessageActivity
+import ventures.aag.metaonesdk.activities.WalletActivity
+
+/**
+ * The page asks for a signature through the bridge; the PIN screen does the work on the wallet
+ * service stand-in and answers the page with an event.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SigningTest {
+    private lateinit var wallet: WalletActivity
+    private lateinit var webView: WebView
+    private val pin = "258147"
+
+    private fun <T> result(call: (Callback<T>) -> Unit): T {
+        var value: T? = null
+        call(object : Callback<T> {
+            override fun onResult(result: T) { value = result }
+            override fun onError(error: Throwable) = throw error
+        })
+        return value!!
+    }
+
+    private fun newWallet() = result<CreateWalletResult> { Wallets.getInstance().createWallet("ETH", "Main", pin, it) }.walletId
+
+    /**
+     * Sends the request from the page and opens the PIN screen it starts.
+     */
+    private fun <T : Activity> request(json: String, screen: Class<T>): T {
+        (shadowOf(webView).getJavascriptInterface("M1SDKEvents") as WebBridge).createSigning(json)
+        val intent = shadowOf(wallet).nextStartedActivity
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get().also { TestHost.idleFor(0) }
+    }
+
+    /**
+     * The detail of the last event the page got, with the event's name.
+     */
+    private fun lastEvent(): Pair<String, JsonObject> {
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        val name = script.substringAfter("CustomEvent('").substringBefore("'")
+        val detail = Gson().fromJson(script.substringAfter("detail: ").substringBeforeLast(" })"), String::class.java)
+        return name to Gson().fromJson(detail, JsonObject::class.java)
+    }
+
+    @Before
+    fun setUp() {
+        TestHost.start()
+        result<SetupPinCodeResult> { Auth.getInstance().setupPinCode(pin, it) }
+        wallet = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
+        webView = wallet.findViewById(R.id.activity_wallet_webview)
+        shadowOf(webView).webViewClient.doUpdateVisitedHistory(webView, "https://wallet-client.example/spp/wallets", false)
+    }
+
+    @Test
+    fun walletCreate() {
+        val screen = request("""{"type":"walletCreate","label":"","description":"","data":{"currency":"BTC","name":"Savings"}}""", ConfirmTransactionActivity::class.java)
+        screen.typePin(pin)
+        TestHost.waitFor { screen.isFinishing }
+
+        val (name, detail) = lastEvent()
+        assertEquals("m1SDKWalletCreate", name)
+        val created = detail["wallets"].asJsonArray.last().asJsonObject
+        assertEquals(detail["walletId"].asString, created["walletId"].asString)
+        assertEquals("Savings", created["name"].asString)
+        assertTrue(created["addresses"].asJsonArray[0].asString.matches(Regex("0x[0-9a-f]{40}")))
+    }
+
+    @Test
+    fun currencyTransactionSign() {
+        val walletId = newWallet()
+        val screen = request("""{"type":"currencyTransactionSign","label":"Send","description":"","data":{"walletId":$walletId,"toAddress":"0x${"ab".repeat(20)}","amount":"0.5"}}""", ConfirmTransactionActivity::class.java)
+        screen.typePin(pin)
+        TestHost.waitFor { screen.isFinishing }
+
+        val (name, detail) = lastEvent()
+        assertEquals("m1SDKCurrencyTransaction", name)
+        assertTrue(detail["response"].asJsonObject["txid"].asString.matches(Regex("0x[0-9a-f]{64}")))
+        assertEquals("0.5", detail["tx"].asJsonObject["data"].asJsonObject["amount"].asString)
+    }
+
+    @Test
+    fun signMessage() {
+        val walletId = newWallet()
+        val screen = request("""{"type":"signMessage","object":"hello","externalWalletId":"$walletId"}""", SignMessageActivity::class.java)
+        screen.typePin(pin)
+        TestHost.waitFor { screen.isFinishing }
+
+        val signature = result<SignMessageResult> { Wallets.getInstance().signMessage(walletId, "hello", pin, it) }.signedMessage
+        assertEquals("Message signed - $signature", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun setupBackupChallenge() {
+        val screen = request("""{"type":"setupBackupChallenge","label":"","data":[{"question":"First pet?","answer":"Rex"},{"question":"City?","answer":"Hue"}]}""", ConfirmTransactionActivity::class.java)
+        screen.typePin(pin)
+        TestHost.waitFor { screen.isFinishing }
+
+        val (name, detail) = lastEvent()
+        assertEquals("m1SDKSetupBackupChallenge", name)
+        assertTrue(detail["userState"].asJsonObject["setBackupChallenge"].asBoolean)
+        assertEquals(listOf("First pet?", "City?"), result { Auth.getInstance().getRestoreQuestions(it) }.questions)
+    }
+
+    @Test
+    fun threeWrongPinsThenTheLimitClosesTheScreen() {
+        val walletId = newWallet()
+        val screen = request("""{"type":"currencyTransactionSign","label":"","description":"","data":{"walletId":$walletId,"toAddress":"0x${"ab".repeat(20)}","amount":"1"}}""", ConfirmTransactionActivity::class.java)
+        repeat(3) {
+            screen.typePin("147258")
+            TestHost.waitFor { screen.text(R.id.errorTextView) == "Incorrect signature" }
+            assertFalse(screen.isFinishing)
+        }
+        screen.typePin(pin)
+        assertTrue(screen.isFinishing)
+        val (name, detail) = lastEvent()
+        assertEquals("m1SDKCurrencyTransaction", name)
+        assertEquals("136", detail["error"].asJsonObject["responseCode"].asString)
+
+        val message = request("""{"type":"signMessage","object":"hi","externalWalletId":"$walletId"}""", SignMessageActivity::class.java)
+        repeat(4) { message.typePin("147258"); TestHost.waitFor { message.isFinishing || message.text(R.id.errorTextView).isNotEmpty() } }
+        assertTrue(message.isFinishing)
+        assertEquals("m1SDKMessage", lastEvent().first)
+    }
+
+    @Test
+    fun otherErrorsCloseTheScreenAndReachThePage() {
+        val screen = request("""{"type":"currencyTransactionSign","label":"","description":"","data":{"walletId":999,"toAddress":"0x${"ab".repeat(20)}","amount":"1"}}""", ConfirmTransactionActivity::class.java)
+        screen.typePin(pin)
+        TestHost.waitFor { screen.isFinishing }
+        val (name, detail) = lastEvent()
+        assertEquals("m1SDKCurrencyTransaction", name)
+        assertEquals("404", detail["error"].asJsonObject["responseCode"].asString)
+    }
+
+    @Test
+    fun anUnknownTypeDoesNothing() {
+        val screen = request("""{"type":"somethingElse","label":"","description":""}""", ConfirmTransactionActivity::class.java)
+        screen.typePin(pin)
+        TestHost.idleFor(1_000)
+        assertFalse(screen.isFinishing)
+        assertEquals(null, shadowOf(webView).lastEvaluatedJavascript)
+    }
+}
