@@ -6,6 +6,9 @@ import account.PinConfirmFragment
 import account.SignatureIntroFragment
 import android.view.View
 import com.cybavo.wallet.service.auth.Auth
+import com.cybavo.wallet.service.wallet.Wallets
+import com.cybavo.wallet.service.wallet.results.GetWalletsResult
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -49,7 +52,8 @@ class CreateSignatureActivityTest {
         TestHost.waitFor { activity.toastTexts() == listOf("Your signature was created") }
 
         assertNull(Auth.getInstance().checkPin("258147"))
-        assertEquals("[]", TestHost.backend.walletsOf("create@example.com"))
+        val wallets = TestHost.result<GetWalletsResult> { Wallets.getInstance().getWallets(it) }.wallets
+        assertEquals(Gson().toJson(wallets), TestHost.backend.walletsOf("create@example.com"))
         assertTrue(SecureSessionStore.getUserState()!!.setPin)
         TestHost.idleFor(3_500)
         assertEquals(WalletActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ventures.aag.metaonesdk.activities.CreateSignatureActivity
 import ventures.aag.metaonesdk.activities.VerifyEmailActivity
-import ventures.aag.metaonesdk.activities.WalletActivity
 
 /**
  * Starts the SDK the way a host app does, with Robolectric as the host and the stand-ins of
@@ -43,10 +42,7 @@ class HostStart {
         val app = RuntimeEnvironment.getApplication()
         println("Backend stand-in at ${TestHost.backend.baseUrl()}")
 
-        val wallet = Robolectric.buildActivity(WalletActivity::class.java, Intent(app, WalletActivity::class.java)).setup().get()
-        val webView = wallet.findViewById<WebView>(R.id.activity_wallet_webview)
-        shadowOf(webView).webViewClient.doUpdateVisitedHistory(webView, shadowOf(webView).lastLoadedUrl, false)
-        show(wallet)
+        show(TestHost.openWallet())
 
         show(Robolectric.buildActivity(CreateSignatureActivity::class.java, Intent(app, CreateSignatureActivity::class.java)).setup().get())
 

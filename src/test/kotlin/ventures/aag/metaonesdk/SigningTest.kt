@@ -2,15 +2,11 @@ package ventures.aag.metaonesdk
 
 import android.app.Activity
 import android.webkit.WebView
-import app.storage.WebBridge
-import com.cybavo.wallet.service.api.Callback
 import com.cybavo.wallet.service.auth.Auth
 import com.cybavo.wallet.service.auth.results.SetupPinCodeResult
 import com.cybavo.wallet.service.wallet.Wallets
 import com.cybavo.wallet.service.wallet.results.CreateWalletResult
 import com.cybavo.wallet.service.wallet.results.SignMessageResult
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,41 +31,22 @@ class SigningTest {
     private lateinit var webView: WebView
     private val pin = "258147"
 
-    private fun <T> result(call: (Callback<T>) -> Unit): T {
-        var value: T? = null
-        call(object : Callback<T> {
-            override fun onResult(result: T) { value = result }
-            override fun onError(error: Throwable) = throw error
-        })
-        return value!!
-    }
-
-    private fun newWallet() = result<CreateWalletResult> { Wallets.getInstance().createWallet("ETH", "Main", pin, it) }.walletId
+    private fun newWallet() = TestHost.result<CreateWalletResult> { Wallets.getInstance().createWallet("ETH", "Main", pin, it) }.walletId
 
     /**
      * Sends the request from the page and opens the PIN screen it starts.
      */
     private fun <T : Activity> request(json: String, screen: Class<T>): T {
-        (shadowOf(webView).getJavascriptInterface("M1SDKEvents") as WebBridge).createSigning(json)
+        wallet.bridge.createSigning(json)
         val intent = shadowOf(wallet).nextStartedActivity
         assertEquals(screen.name, intent.component!!.className)
         return Robolectric.buildActivity(screen, intent).setup().get().also { TestHost.idleFor(0) }
     }
 
-    /**
-     * The detail of the last event the page got, with the event's name.
-     */
-    private fun lastEvent(): Pair<String, JsonObject> {
-        val script = shadowOf(webView).lastEvaluatedJavascript
-        val name = script.substringAfter("CustomEvent('").substringBefore("'")
-        val detail = Gson().fromJson(script.substringAfter("detail: ").substringBeforeLast(" })"), String::class.java)
-        return name to Gson().fromJson(detail, JsonObject::class.java)
-    }
-
     @Before
     fun setUp() {
         TestHost.start()
-        result<SetupPinCodeResult> { Auth.getInstance().setupPinCode(pin, it) }
+        TestHost.result<SetupPinCodeResult> { Auth.getInstance().setupPinCode(pin, it) }
         wallet = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
         webView = wallet.findViewById(R.id.activity_wallet_webview)
         shadowOf(webView).webViewClient.doUpdateVisitedHistory(webView, "https://wallet-client.example/spp/wallets", false)
@@ -81,7 +58,7 @@ class SigningTest {
         screen.typePin(pin)
         TestHost.waitFor { screen.isFinishing }
 
-        val (name, detail) = lastEvent()
+        val (name, detail) = webView.lastEvent()
         assertEquals("m1SDKWalletCreate", name)
         val created = detail["wallets"].asJsonArray.last().asJsonObject
         assertEquals(detail["walletId"].asString, created["walletId"].asString)
@@ -96,7 +73,7 @@ class SigningTest {
         screen.typePin(pin)
         TestHost.waitFor { screen.isFinishing }
 
-        val (name, detail) = lastEvent()
+        val (name, detail) = webView.lastEvent()
         assertEquals("m1SDKCurrencyTransaction", name)
         assertTrue(detail["response"].asJsonObject["txid"].asString.matches(Regex("0x[0-9a-f]{64}")))
         assertEquals("0.5", detail["tx"].asJsonObject["data"].asJsonObject["amount"].asString)
@@ -109,7 +86,7 @@ class SigningTest {
         screen.typePin(pin)
         TestHost.waitFor { screen.isFinishing }
 
-        val signature = result<SignMessageResult> { Wallets.getInstance().signMessage(walletId, "hello", pin, it) }.signedMessage
+        val signature = TestHost.result<SignMessageResult> { Wallets.getInstance().signMessage(walletId, "hello", pin, it) }.signedMessage
         assertEquals("Message signed - $signature", ShadowToast.getTextOfLatestToast())
     }
 
@@ -119,10 +96,10 @@ class SigningTest {
         screen.typePin(pin)
         TestHost.waitFor { screen.isFinishing }
 
-        val (name, detail) = lastEvent()
+        val (name, detail) = webView.lastEvent()
         assertEquals("m1SDKSetupBackupChallenge", name)
         assertTrue(detail["userState"].asJsonObject["setBackupChallenge"].asBoolean)
-        assertEquals(listOf("First pet?", "City?"), result { Auth.getInstance().getRestoreQuestions(it) }.questions)
+        assertEquals(listOf("First pet?", "City?"), TestHost.result { Auth.getInstance().getRestoreQuestions(it) }.questions)
     }
 
     @Test
@@ -136,14 +113,14 @@ class SigningTest {
         }
         screen.typePin(pin)
         assertTrue(screen.isFinishing)
-        val (name, detail) = lastEvent()
+        val (name, detail) = webView.lastEvent()
         assertEquals("m1SDKCurrencyTransaction", name)
         assertEquals("136", detail["error"].asJsonObject["responseCode"].asString)
 
         val message = request("""{"type":"signMessage","object":"hi","externalWalletId":"$walletId"}""", SignMessageActivity::class.java)
         repeat(4) { message.typePin("147258"); TestHost.waitFor { message.isFinishing || message.text(R.id.errorTextView).isNotEmpty() } }
         assertTrue(message.isFinishing)
-        assertEquals("m1SDKMessage", lastEvent().first)
+        assertEquals("m1SDKMessage", webView.lastEvent().first)
     }
 
     @Test
@@ -151,7 +128,7 @@ class SigningTest {
         val screen = request("""{"type":"currencyTransactionSign","label":"","description":"","data":{"walletId":999,"toAddress":"0x${"ab".repeat(20)}","amount":"1"}}""", ConfirmTransactionActivity::class.java)
         screen.typePin(pin)
         TestHost.waitFor { screen.isFinishing }
-        val (name, detail) = lastEvent()
+        val (name, detail) = webView.lastEvent()
         assertEquals("m1SDKCurrencyTransaction", name)
         assertEquals("404", detail["error"].asJsonObject["responseCode"].asString)
     }

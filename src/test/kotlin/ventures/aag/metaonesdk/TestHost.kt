@@ -11,7 +11,14 @@ import app.locale.LocaleHelper
 import app.storage.PreferencesStore
 import backend.BackendServer
 import keystore.AndroidKeyStoreProvider
+import android.webkit.WebView
+import app.storage.WebBridge
+import com.cybavo.wallet.service.api.Callback
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import ventures.aag.metaonesdk.activities.WalletActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -63,6 +70,37 @@ object TestHost {
     }
 
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /**
+     * Opens the wallet screen and does the page's part: the history update to the page's URL.
+     */
+    fun openWallet(url: String = "https://wallet-client.example/spp/wallets"): WalletActivity =
+        Robolectric.buildActivity(WalletActivity::class.java).setup().get().also {
+            shadowOf(it.webView).webViewClient.doUpdateVisitedHistory(it.webView, url, false)
+        }
+
+    /**
+     * What a wallet service call hands its callback.
+     */
+    fun <T> result(call: (Callback<T>) -> Unit): T {
+        var value: T? = null
+        call(object : Callback<T> {
+            override fun onResult(result: T) { value = result }
+            override fun onError(error: Throwable) = throw error
+        })
+        return value!!
+    }
+}
+
+val WalletActivity.bridge get() = shadowOf(webView).getJavascriptInterface("M1SDKEvents") as WebBridge
+
+/**
+ * The name and the detail of the last event the page got.
+ */
+fun WebView.lastEvent(): Pair<String, JsonObject> {
+    val script = shadowOf(this).lastEvaluatedJavascript
+    val detail = Gson().fromJson(script.substringAfter("detail: ").substringBeforeLast(" })"), String::class.java)
+    return script.substringAfter("CustomEvent('").substringBefore("'") to Gson().fromJson(detail, JsonObject::class.java)
 }
 
 private val keys = listOf(R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9)

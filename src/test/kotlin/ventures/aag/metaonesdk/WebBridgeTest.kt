@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,14 +39,12 @@ class WebBridgeTest {
     private lateinit var bridge: WebBridge
 
     private fun open(url: String = "https://wallet-client.example/spp/wallets") {
-        activity = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
-        webView = activity.findViewById(R.id.activity_wallet_webview)
-        // The page's own history update, which sets the URL the bridge trusts.
-        shadowOf(webView).webViewClient.doUpdateVisitedHistory(webView, url, false)
-        bridge = shadowOf(webView).getJavascriptInterface("M1SDKEvents") as WebBridge
+        activity = TestHost.openWallet(url)
+        webView = activity.webView
+        bridge = activity.bridge
     }
 
-    private fun toasts() = (activity.findViewById<ViewGroup>(android.R.id.content)).let { root ->
+    private fun toasts() = activity.findViewById<ViewGroup>(android.R.id.content).let { root ->
         (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MessageToast>()
     }
 
