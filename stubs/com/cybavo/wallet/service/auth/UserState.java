@@ -16,8 +16,4 @@ public final class UserState {
     public boolean getSetPin() {
         return setPin;
     }
-
-    public boolean getSetBackupChallenge() {
-        return setBackupChallenge;
-    }
 }

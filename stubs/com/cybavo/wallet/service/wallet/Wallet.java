@@ -25,18 +25,6 @@ public final class Wallet {
         this.walletId = walletId;
     }
 
-    public long getWalletId() {
-        return walletId;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public List<String> getAddresses() {
         return addresses;
     }

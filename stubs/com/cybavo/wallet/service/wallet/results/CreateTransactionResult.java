@@ -10,8 +10,4 @@ public final class CreateTransactionResult {
     public CreateTransactionResult(String txid) {
         this.txid = txid;
     }
-
-    public String getTxid() {
-        return txid;
-    }
 }
