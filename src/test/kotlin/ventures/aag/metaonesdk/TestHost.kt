@@ -116,9 +116,10 @@ fun android.app.Activity.typePin(pin: String) {
 fun android.app.Activity.text(id: Int) = findViewById<android.widget.TextView>(id).text.toString()
 
 /**
- * The texts of the toasts the SDK shows on this screen.
+ * The toasts the SDK shows on this screen, and their texts.
  */
-fun android.app.Activity.toastTexts() = findViewById<android.view.ViewGroup>(android.R.id.content).let { root ->
+fun android.app.Activity.toasts() = findViewById<android.view.ViewGroup>(android.R.id.content).let { root ->
     (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MessageToast>()
-        .map { it.findViewById<android.widget.TextView>(R.id.toast_message).text.toString() }
 }
+
+fun android.app.Activity.toastTexts() = toasts().map { it.findViewById<android.widget.TextView>(R.id.toast_message).text.toString() }

@@ -1,14 +1,12 @@
 package ventures.aag.metaonesdk
 
 import AesCrypto
-import MessageToast
 import SecureSessionStore
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -44,10 +42,6 @@ class WebBridgeTest {
         bridge = activity.bridge
     }
 
-    private fun toasts() = activity.findViewById<ViewGroup>(android.R.id.content).let { root ->
-        (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MessageToast>()
-    }
-
     @Before
     fun setUp() = TestHost.start()
 
@@ -57,7 +51,7 @@ class WebBridgeTest {
         bridge.setGlobalMessage("""{"type":"error","text":"Payment failed","uuid":"1","visibleTime":1000}""")
         bridge.setGlobalMessage("""{"type":"mystery","text":"Hello","uuid":"2","visibleTime":9000}""")
         TestHost.idleFor(0)
-        val (error, other) = toasts()
+        val (error, other) = activity.toasts()
         assertEquals("Payment failed", error.findViewById<TextView>(R.id.toast_message).text.toString())
         assertEquals(activity.getColor(R.color.redBg), (error.findViewById<View>(R.id.toast_message_bg).background as GradientDrawable).color!!.defaultColor)
         assertEquals(R.drawable.error, shadowOf(error.findViewById<ImageView>(R.id.toast_icon).drawable).createdFromResId)
@@ -155,7 +149,7 @@ class WebBridgeTest {
         bridge.createSigning("""{"type":"signMessage","label":"","description":""}""")
         bridge.exit()
         TestHost.idleFor(0)
-        assertTrue(toasts().isEmpty())
+        assertTrue(activity.toasts().isEmpty())
         assertFalse((activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).hasPrimaryClip())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(activity.isFinishing)
