@@ -81,11 +81,17 @@ public final class BackendServer {
     }
 
     public String codeFor(String login) {
-        return logins.values().stream().filter(l -> l.login.equals(login)).map(l -> l.code).findFirst().orElse(null);
+        Login pending = pendingFor(login);
+        return pending == null ? null : pending.code;
     }
 
     public long codeExpiryFor(String login) {
-        return logins.values().stream().filter(l -> l.login.equals(login)).mapToLong(l -> l.expireAt).findFirst().orElse(0);
+        Login pending = pendingFor(login);
+        return pending == null ? 0 : pending.expireAt;
+    }
+
+    private Login pendingFor(String login) {
+        return logins.values().stream().filter(l -> l.login.equals(login)).findFirst().orElse(null);
     }
 
     /**
@@ -102,7 +108,7 @@ public final class BackendServer {
 
     private void getCode(HttpExchange exchange) throws IOException {
         String login = read(exchange).get("login").getAsString();
-        Login pending = logins.values().stream().filter(l -> l.login.equals(login)).findFirst().orElse(null);
+        Login pending = pendingFor(login);
         if (pending == null) {
             error(exchange, 404, "sso.login.unknown", "No sign-in is pending for this login");
             return;
