@@ -1,5 +1,6 @@
 import app.core.ErrorResponse
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -19,10 +20,13 @@ class ApiCallback<T>(
                 listener.onFailure(ErrorResponse.ErrorParser.fromResponse(null))
                 return
             }
-            // The error body is parsed as JSON into ErrorResponse.
-            val errorResponse: ErrorResponse = Gson().fromJson(
-                errorBody, ErrorResponse::class.java
-            )
+            // The error body is parsed as JSON into ErrorResponse; a body that is not JSON, or none,
+            // is reported as the default error.
+            val errorResponse: ErrorResponse = try {
+                Gson().fromJson(errorBody, ErrorResponse::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            } ?: ErrorResponse.ErrorParser.fromResponse(null)
             // The HTTP status code overrides any code parsed from the body.
             errorResponse.code = response.code().toString()
             listener.onFailure(errorResponse)
@@ -30,7 +34,8 @@ class ApiCallback<T>(
     }
 
     override fun onFailure(call: Call<T>, t: Throwable) {
-        // Network or conversion failures are passed on as their message text only.
-        listener.onFailureMessage(t.message!!)
+        // Network or conversion failures are passed on as their message text only; a missing
+        // message becomes "null".
+        listener.onFailureMessage(t.message.toString())
     }
 }

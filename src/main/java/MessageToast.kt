@@ -87,14 +87,15 @@ class MessageToast(context: Activity) : FrameLayout(context) {
         var visibleCount = 0
 
         /**
-         * The close button and the timer both lead here; hiding twice just replays the exit
-         * animation.
+         * The close button and the timer both lead here; the toast leaves its parent, which still
+         * draws the exit animation, so hiding twice does nothing more.
          */
         fun dismiss(toast: MessageToast, view: View?) {
             val down_top_anim =
                 AnimationUtils.loadAnimation(toast.context, R.anim.msg_down_to_top)
             toast.startAnimation(down_top_anim)
             toast.visibility = GONE
+            (toast.parent as ViewGroup?)?.removeView(toast)
         }
 
         fun hideAfterDelay(toast: MessageToast) {
@@ -102,6 +103,7 @@ class MessageToast(context: Activity) : FrameLayout(context) {
                 AnimationUtils.loadAnimation(toast.context, R.anim.msg_down_to_top)
             toast.startAnimation(down_top_anim)
             toast.visibility = GONE
+            (toast.parent as ViewGroup?)?.removeView(toast)
         }
 
         fun display(toast: MessageToast, data: GlobalMessageData) {

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import ventures.aag.metaonesdk.R
 
@@ -28,8 +29,8 @@ class MessageSignFragment : PinEntryFragment() {
     lateinit var signingActionData: String
     var attemptCount = 0
     /**
-     * Main dispatcher for view updates; cancelled in onDestroyView so no work runs after the view
-     * is gone.
+     * Main dispatcher for view updates; its work is cancelled in onDestroyView so none runs after
+     * the view is gone.
      */
     val scope = CoroutineScope(Job() + Dispatchers.Main)
 
@@ -50,7 +51,7 @@ class MessageSignFragment : PinEntryFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun onPinComplete(code: String) {

@@ -44,7 +44,7 @@ class PinConfirmFragment : PinEntryFragment() {
         if (pinCode == code) {
             setProgressVisible(true)
             val callback = object : Callback<Boolean> {
-                // The progress indicator is left on after an error; only a result turns it off.
+                // showError also turns the progress indicator off.
                 override fun onError(error: Throwable) {
                     ToastUtils.Notifications.showError(error.message.toString())
                     showError(error.message.toString())

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import ventures.aag.metaonesdk.R
 
@@ -28,7 +29,8 @@ class TransactionConfirmFragment : PinEntryFragment() {
     lateinit var signingActionData: String
     var attemptCount = 0
     /**
-     * Main dispatcher so the launched work can touch views; cancelled when the view is destroyed.
+     * Main dispatcher so the launched work can touch views; its work is cancelled when the view
+     * is destroyed.
      */
     val scope = CoroutineScope(Job() + Dispatchers.Main)
 
@@ -49,7 +51,7 @@ class TransactionConfirmFragment : PinEntryFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun onPinComplete(code: String) {

@@ -36,8 +36,7 @@ class WalletRequestHandler {
         val signData = parseJson<SigningData>(data, SigningData::class.java)
         val signingOperation = signData.type
 
-        // An action that matches no known operation is dropped without calling the callback, so
-        // the caller never hears back.
+        // An action that matches no known operation is reported to the callback as a failure.
         return when (signingOperation) {
             SigningOperations.operationName(3) -> {
                 createWallet(actionRequest)
@@ -51,7 +50,10 @@ class WalletRequestHandler {
             SigningOperations.operationName(5) -> {
                 setupBackupChallenge(actionRequest)
             }
-            else -> return
+            else -> {
+                actionRequest.callback?.onFailure(ErrorResponse.ErrorParser.fromMessage(null))
+                return
+            }
         }
     }
 
@@ -89,13 +91,13 @@ class WalletRequestHandler {
         try {
             parseJson(actionRequest.actionData, CurrencyTransactionSignData::class.java)
                 .run {
-                    // On success no callback is called here. The outcome only reaches the web
-                    // layer through the transaction event.
+                    // The outcome reaches the web layer through the transaction event.
                     val transaction: CreateTransactionResult? =
                         AuthWalletManager().createTransaction(actionRequest.pinSecret, this)
                     // A null transaction is neither reported nor sent.
                     if (transaction != null) {
                         WebEvents.sendCurrencyTransaction(transaction, this)
+                        callback?.onSuccess(true)
                     }
                 }
         } catch (e: Exception) {
@@ -111,8 +113,8 @@ class WalletRequestHandler {
                     val signedResult: SignMessageResult? =
                         AuthWalletManager().signMessage(actionRequest.pinSecret, this)
                     if (signedResult != null) {
-                        // The result is shown to the user rather than passed to the callback, and
-                        // a null activity is handed to Toast as is.
+                        // The result is shown to the user, and a null activity is handed to Toast
+                        // as is.
                         Toast.makeText(
                             M1Application.currentActivity,
                             "Message signed - " + signedResult.signedMessage,
@@ -120,6 +122,7 @@ class WalletRequestHandler {
                         ).show()
                         // Leave the signing screen once the message is signed
                         M1Application.currentActivity?.onBackPressed()
+                        callback?.onSuccess(true)
                     }
                 }
         } catch (e: Exception) {

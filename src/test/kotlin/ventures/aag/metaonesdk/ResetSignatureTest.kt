@@ -1,5 +1,7 @@
 package ventures.aag.metaonesdk
 
+import account.CreateSignatureFragment
+import account.PinConfirmFragment
 import android.webkit.WebView
 import app.storage.WebBridge
 import com.cybavo.wallet.service.auth.Auth
@@ -59,6 +61,25 @@ class ResetSignatureTest {
         assertTrue(webView.lastEvent().second["verifiedSecurityAnswers"].asBoolean && webView.lastEvent().second["response"].asBoolean)
         assertNull(Auth.getInstance().checkPin("369258"))
         assertEquals("(135) Incorrect PIN", Auth.getInstance().checkPin(oldPin).message)
+    }
+
+    @Test
+    fun backAndARecreationKeepTheStep() {
+        bridge.createSigning(reset("Rex"))
+        val controller = Robolectric.buildActivity(ResetSignatureActivity::class.java, shadowOf(wallet).nextStartedActivity).setup()
+        val shown = { controller.get().supportFragmentManager.findFragmentById(R.id.fragment_signature) }
+        TestHost.idleFor(0)
+        controller.get().typePin("369258")
+        controller.recreate()
+        TestHost.idleFor(0)
+        assertTrue(shown() is PinConfirmFragment)
+        controller.get().onBackPressed()
+        TestHost.idleFor(0)
+        assertTrue(shown() is CreateSignatureFragment)
+        controller.recreate()
+        TestHost.idleFor(0)
+        controller.get().onBackPressed()
+        assertTrue(controller.get().isFinishing)
     }
 
     @Test

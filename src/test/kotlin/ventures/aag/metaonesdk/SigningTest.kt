@@ -134,11 +134,11 @@ class SigningTest {
     }
 
     @Test
-    fun anUnknownTypeDoesNothing() {
+    fun anUnknownTypeIsReportedAsAFailure() {
         val screen = request("""{"type":"somethingElse","label":"","description":""}""", ConfirmTransactionActivity::class.java)
         screen.typePin(pin)
-        TestHost.idleFor(1_000)
-        assertFalse(screen.isFinishing)
+        TestHost.waitFor { screen.isFinishing }
+        assertEquals("Something went wrong", screen.text(R.id.errorTextView))
         assertEquals(null, shadowOf(webView).lastEvaluatedJavascript)
     }
 }

@@ -106,11 +106,11 @@ fun WebView.lastEvent(): Pair<String, JsonObject> {
 private val keys = listOf(R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9)
 
 /**
- * Types the PIN on the screen's virtual keyboard.
+ * Types the PIN on the screen's virtual keyboard; with idle false, before the screen reacts.
  */
-fun android.app.Activity.typePin(pin: String) {
+fun android.app.Activity.typePin(pin: String, idle: Boolean = true) {
     pin.forEach { findViewById<android.view.View>(keys[it - '0']).performClick() }
-    TestHost.idleFor(0)
+    if (idle) TestHost.idleFor(0)
 }
 
 fun android.app.Activity.text(id: Int) = findViewById<android.widget.TextView>(id).text.toString()

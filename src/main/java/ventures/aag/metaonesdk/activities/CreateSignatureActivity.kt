@@ -17,7 +17,8 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
 
     /**
      * Counts forward animated replacements: 1 is the intro, 2 is signature entry, 3 is PIN
-     * confirmation. Only replaceFragmentAnimated changes it.
+     * confirmation. Only replaceFragmentAnimated changes it, and a restore sets it back before
+     * replacing forward.
      */
     var fragmentStep: Int = 0
     var pinCode: String? = null
@@ -43,16 +44,17 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
             2-> {
                 val createSignatureFragment= CreateSignatureFragment()
                 createSignatureFragment.listener = this
-                // The forward replace raises the restored 2 to 3, so this step is now counted one
-                // higher than before recreation.
+                // Reset before the forward replace so entry stays at step 2.
+                fragmentStep = 1
                 replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, false)
             }
 
             3 -> {
                 val temPinCode = savedInstanceState?.getString("pinCode", null)
                 if (temPinCode != null) {
-                    // replaceFragment does not touch fragmentStep, so the restored 3 stays and
-                    // back returns to entry.
+                    // Reset before the forward replace so confirmation stays at step 3 and back
+                    // returns to entry.
+                    fragmentStep = 2
                     onSignatureEntered(temPinCode)
                 } else {
                     // Reset before the forward replace so the intro ends at step 1.
@@ -145,7 +147,7 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
         pinConfirmFragment.pinCode = code
         pinCode = code
         pinConfirmFragment.listener = this
-        replaceFragment(R.id.fragment_signature, pinConfirmFragment)
+        replaceFragmentAnimated(R.id.fragment_signature, pinConfirmFragment, false)
     }
 
 

@@ -42,7 +42,8 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
             2 -> {
                 val temPinCode = savedInstanceState?.getString("pinCode", null)
                 if (temPinCode != null) {
-                    // Rebuilds PIN confirmation without changing the count, so it stays at 2.
+                    // Reset so the forward replace rebuilds PIN confirmation at 2.
+                    fragmentStep = 1
                     onSignatureEntered(temPinCode)
                 } else {
                     // Reset so the forward replace lands on 1.
@@ -54,6 +55,8 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
             }
 
             else -> {
+                // Reset so a restored entry step lands on 1 again.
+                fragmentStep = 0
                 val createSignatureFragment = CreateSignatureFragment()
                 createSignatureFragment.listener = this
                 replaceFragmentAnimated(R.id.fragment_signature, createSignatureFragment, false)
@@ -113,7 +116,7 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
         pinConfirmFragment.pinCode = code
         pinCode = code
         pinConfirmFragment.listener = this
-        replaceFragment(R.id.fragment_signature, pinConfirmFragment)
+        replaceFragmentAnimated(R.id.fragment_signature, pinConfirmFragment, false)
     }
 
     override fun onCancelled() {

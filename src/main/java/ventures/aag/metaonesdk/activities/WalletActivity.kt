@@ -35,6 +35,8 @@ class WalletActivity : BaseActivity() {
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            // An earlier fade left the overlay transparent.
+            loadingOverlay.alpha = 1f
             loadingOverlay.visibility = View.VISIBLE
         }
 

@@ -15,6 +15,10 @@ class M1Button(context: Context, attrs: AttributeSet? = null) : RelativeLayout(c
 
     private lateinit var button: TextView
     private lateinit var progressBar: ProgressBar
+    /**
+     * The label blanked while loading, put back when loading ends.
+     */
+    private var label: String? = null
 
     init {
         // Inflation has to happen first, since both findViewById lookups below need the inflated
@@ -30,7 +34,8 @@ class M1Button(context: Context, attrs: AttributeSet? = null) : RelativeLayout(c
                 0, 0
             )
             val textResId: Int = ratingAttributes.getResourceId(R.styleable.M1Button_text, 0)
-            button.text = resources.getText(textResId)
+            // Without the attribute the label keeps the layout's text.
+            button.text = resources.getText(textResId, button.text)
             // Recycle only after the text resource has been read from the typed array.
             ratingAttributes.recycle()
         }
@@ -42,12 +47,14 @@ class M1Button(context: Context, attrs: AttributeSet? = null) : RelativeLayout(c
      */
     fun setLoading(isLoading: Boolean) {
         if (isLoading) {
+            label = label ?: getButtonText()
             button.isEnabled = false
             button.text = ""
             progressBar.visibility = VISIBLE
         } else {
             button.isEnabled = true
-            button.text = getButtonText()
+            button.text = label ?: getButtonText()
+            label = null
             progressBar.visibility = GONE
         }
     }

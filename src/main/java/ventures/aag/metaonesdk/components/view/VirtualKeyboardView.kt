@@ -76,19 +76,23 @@ class VirtualKeyboardView(context: Context, attrs: AttributeSet?) : LinearLayout
     }
 
     private fun onRightButtonClicked(view: View) {
-        // The delete button is shown only when index >= 0, so at least one digit exists here.
+        // The delete button is shown only when index >= 0, so at least one digit exists here;
+        // digits typed past the last slot were never stored.
         deleteSubject.onNext("Next")
-        selected[index--] = 0
+        if (index < codeLength) selected[index] = 0
+        index--
         codeSubject.map(TrimLastCharFunction)
         rightButton.visibility = if (index >= 0) VISIBLE else GONE
     }
 
     /**
      * A new array is created each time, so a change to codeLength takes effect only after reset().
+     * With no digits left, the delete button hides.
      */
     fun reset() {
         index = -1
         selected = IntArray(codeLength)
+        rightButton.visibility = GONE
     }
 
     fun enterDigit(digit: Int) {
