@@ -11,8 +11,8 @@ import app.widget.HeaderView
 import ventures.aag.metaonesdk.R
 
 /**
- * First entry of a new signature; a code passes only when checkPinPattern returns 0, then goes to
- * the listener.
+ * First entry of a new signature; a code passes only when checkPinPattern returns NO_PATTERN, then
+ * goes to the listener.
  */
 class CreateSignatureFragment : PinEntryFragment() {
 
@@ -55,22 +55,22 @@ class CreateSignatureFragment : PinEntryFragment() {
     override fun onPinComplete(code: String) {
         val errorCode = checkPinPattern(code)
         // Any rejected pattern clears the input before the message is shown.
-        if (errorCode != 0) {
+        if (errorCode != NO_PATTERN) {
             keyboardView.reset()
             pinView.resetPins()
         }
-        if (errorCode == 1) {
+        if (errorCode == SAME_CHARACTERS_PATTERN) {
             val message = resources.getString(R.string.signature_error_1)
             showError(message)
             return
         }
-        if (errorCode == 2) {
+        if (errorCode == ASCENDING_DESCENDING_PATTERN) {
             val message = resources.getString(R.string.signature_error_2)
             showError(message)
             return
         }
-        // Code 3 shows the same message as code 1.
-        if (errorCode == 3) {
+        // FOUR_DIGITS_PATTERN shows the same message as SAME_CHARACTERS_PATTERN.
+        if (errorCode == FOUR_DIGITS_PATTERN) {
             val message = resources.getString(R.string.signature_error_1)
             showError(message)
             return
