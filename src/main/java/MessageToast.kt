@@ -12,7 +12,6 @@ import android.widget.TextView
 import ventures.aag.metaonesdk.M1Application
 import ventures.aag.metaonesdk.R
 
-// Android XML Layout !!!!
 class MessageToast(context: Activity) : FrameLayout(context) {
     /**
      * The layout is inflated into this view, so the ids below are looked up on this view.
@@ -25,7 +24,7 @@ class MessageToast(context: Activity) : FrameLayout(context) {
 
     fun showMessage(data: GlobalMessageData) {
         // Unknown types fall back to the default blue info style, as DefaultStatus does.
-        val pair: Pair<Int, Int> = when (data.type) {
+        val (color, icon) = when (data.type) {
             MessageStatus.DefaultStatus.INSTANCE.value -> {
                 Pair(R.color.blueBg, R.drawable.info)
             }
@@ -50,7 +49,6 @@ class MessageToast(context: Activity) : FrameLayout(context) {
                 Pair(R.color.blueBg, R.drawable.info)
             }
         }
-        val (color, icon) = pair
 
         // Built per message so each toast gets its own colour; the radius comes from the d8
         // dimension.
@@ -69,8 +67,8 @@ class MessageToast(context: Activity) : FrameLayout(context) {
         textView.text = data.text
 
         // The view is made visible after the entry animation is started.
-        val top_down_anim = AnimationUtils.loadAnimation(context, R.anim.msg_top_to_down)
-        this.startAnimation(top_down_anim)
+        val topDownAnim = AnimationUtils.loadAnimation(context, R.anim.msg_top_to_down)
+        this.startAnimation(topDownAnim)
         this.visibility = VISIBLE
 
         // Each message posts its own hide runnable; a toast shown again keeps any earlier pending
@@ -91,17 +89,17 @@ class MessageToast(context: Activity) : FrameLayout(context) {
          * draws the exit animation, so hiding twice does nothing more.
          */
         fun dismiss(toast: MessageToast, view: View?) {
-            val down_top_anim =
+            val downTopAnim =
                 AnimationUtils.loadAnimation(toast.context, R.anim.msg_down_to_top)
-            toast.startAnimation(down_top_anim)
+            toast.startAnimation(downTopAnim)
             toast.visibility = GONE
             (toast.parent as ViewGroup?)?.removeView(toast)
         }
 
         fun hideAfterDelay(toast: MessageToast) {
-            val down_top_anim =
+            val downTopAnim =
                 AnimationUtils.loadAnimation(toast.context, R.anim.msg_down_to_top)
-            toast.startAnimation(down_top_anim)
+            toast.startAnimation(downTopAnim)
             toast.visibility = GONE
             (toast.parent as ViewGroup?)?.removeView(toast)
         }

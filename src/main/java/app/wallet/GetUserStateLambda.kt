@@ -15,15 +15,13 @@ class GetUserStateLambda(val callback: Callback<GetUserStateResult>?) {
 
         AuthWalletManager().fetchUserState(object :  Callback<GetUserStateResult> {
             override fun onError(error: Throwable) {
-                this@GetUserStateLambda.callback?.onError(error)
+                callback?.onError(error)
             }
 
             // The outer callback is told before the user state is stored, so it can read the
             // previous SecureSessionStore state.
             override fun onResult(result: GetUserStateResult?) {
-                this@GetUserStateLambda.callback?.onResult(result)
-
-                val password = SecureSessionStore.encryptionKey
+                callback?.onResult(result)
 
                 SecureSessionStore.setUserState(result?.userState)
 

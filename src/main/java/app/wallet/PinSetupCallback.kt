@@ -12,8 +12,6 @@ class PinSetupCallback(
     private val host: AuthWalletManager,
     private val pinSecret: String) : Callback<SetupPinCodeResult> {
 
-    private val attempt = 0
-
     override fun onError(error: Throwable) {
         walletsCallback.onError(error)
     }
