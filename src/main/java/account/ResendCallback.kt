@@ -22,7 +22,7 @@ internal class ResendCallback(
     /**
      * This runs when a new code was sent. It replaces the countdown and re-enables submitting.
      */
-    override fun onSuccess(response: SsoGetCodeResponse) {
+    override fun onSuccess(result: SsoGetCodeResponse) {
         // Stop the running countdown now that a new code was sent.
         fragment.cancelTimer()
         
@@ -35,7 +35,7 @@ internal class ResendCallback(
         )
         
         // Compute the remaining time and restart the countdown.
-        fragment.remainingMillis = fragment.remainingUntil(Date(response.expireAt))
+        fragment.remainingMillis = fragment.remainingUntil(Date(result.expireAt))
         // startTimer disables the counter text again and builds a new countdown from
         // remainingMillis.
         fragment.startTimer()

@@ -1,7 +1,7 @@
 package account;
 
 /**
- * The two modes a resend can run in.
+ * Whether a confirmed PIN sets up a new signature or resets the existing one.
  */
 public enum ResendMode {
     NEW,

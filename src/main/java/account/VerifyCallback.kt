@@ -17,7 +17,7 @@ internal class VerifyCallback
 (private val fragment: TwoFactorFragment) : ResultListener<AuthResponse>() {
 
     // Only success closes the screen. Both failure paths keep it open for another attempt.
-    override fun onSuccess(response: AuthResponse) {
+    override fun onSuccess(result: AuthResponse) {
         // The code was accepted, leave the activity.
         fragment.finishActivity()
     }

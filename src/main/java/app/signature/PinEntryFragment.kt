@@ -80,7 +80,7 @@ abstract class PinEntryFragment : Fragment() {
         pinView.selectNextPin()
     }
 
-    abstract fun onPinComplete(string: String)
+    abstract fun onPinComplete(code: String)
 
     open fun onBack() {}
 

@@ -105,7 +105,7 @@ class WebBridge {
                     // The parse result is not used afterwards, but a payload that fails to parse
                     // as reset data throws here and stops the flow before the user state is
                     // fetched.
-                    val gson = WalletRequestHandler().parseJson(message, ResetSignatureSignData::class.java)
+                    WalletRequestHandler().parseJson(message, ResetSignatureSignData::class.java)
                     val authWalletManager = AuthWalletManager()
 
                     // The raw message string is handed on unchanged so the reset screen receives
@@ -235,7 +235,7 @@ class WebBridge {
     fun getCurrentLanguage(): String {
         if (!WebEvents.isTrustedOrigin()) return ""
         val lang = LocaleHelper.getLocale()
-        return Notifications.themeNameForLocale(lang.toString())
+        return Notifications.localeTagForLanguage(lang.toString())
     }
 
     /**

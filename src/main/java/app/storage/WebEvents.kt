@@ -149,12 +149,12 @@ object WebEvents {
     /**
      * Sends reset signature event to web.
      *
-     * @param _verifySecurityAnswers Whether the security answers were verified
-     * @param _response Success state of reset signature
+     * @param verifiedSecurityAnswers Whether the security answers were verified
+     * @param response Success state of reset signature
      * @param error Error response if operation failed
      */
-    fun sendResetSignature(_verifySecurityAnswers: Boolean, _response: Boolean, error: ErrorResponse?) {
-        val resetSignatureResult = ResetSignatureEvent(verifiedSecurityAnswers = _verifySecurityAnswers, response = _response, error = error)
+    fun sendResetSignature(verifiedSecurityAnswers: Boolean, response: Boolean, error: ErrorResponse?) {
+        val resetSignatureResult = ResetSignatureEvent(verifiedSecurityAnswers = verifiedSecurityAnswers, response = response, error = error)
         val eventData = Gson().toJson(resetSignatureResult)
         dispatchEvent("m1SDKResetSignature", eventData)
     }

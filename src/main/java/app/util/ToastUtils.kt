@@ -31,17 +31,16 @@ object ToastUtils {
                 visibleTime = duration,
             )
 
-            val toasts = MessageToast.visibleCount
             MessageToast.Toaster.show(message)
         }
         
-        fun themeNameForLocale(appLocale: String): String {
-            val themeName = LanguageCodes.values()
-                .find { LanguageCodes.languageCode(it) == appLocale }
+        fun localeTagForLanguage(languageCode: String): String {
+            val localeTag = LanguageCodes.values()
+                .find { LanguageCodes.languageCode(it) == languageCode }
                 ?.let { LanguageCodes.localeTag(it) }
                 ?: LanguageCodes.localeTag(LanguageCodes.EN)
             
-            return themeName
+            return localeTag
         }
 
         fun resolveThemeAttribute(attr: Int, theme: Resources.Theme): Int {

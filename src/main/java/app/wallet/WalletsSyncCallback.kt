@@ -35,7 +35,7 @@ class WalletsSyncCallback(
                     pinCallback.onError(Error(message))
                 }
 
-                override fun onSuccess(response: SyncWalletsResponse) {
+                override fun onSuccess(result: SyncWalletsResponse) {
                     host.fetchUserState(UserStateCallback(pinCallback))
                 }
             }))

@@ -28,7 +28,7 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
 
         //Hide the status bar in landscape
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN)
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         }
 
 
@@ -50,12 +50,12 @@ class CreateSignatureActivity : BaseActivity(), SignatureIntroFragment.Signature
             }
 
             3 -> {
-                val temPinCode = savedInstanceState?.getString("pinCode", null)
-                if (temPinCode != null) {
+                val savedPinCode = savedInstanceState?.getString("pinCode", null)
+                if (savedPinCode != null) {
                     // Reset before the forward replace so confirmation stays at step 3 and back
                     // returns to entry.
                     fragmentStep = 2
-                    onSignatureEntered(temPinCode)
+                    onSignatureEntered(savedPinCode)
                 } else {
                     // Reset before the forward replace so the intro ends at step 1.
                     fragmentStep = 0

@@ -27,7 +27,7 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
 
         //Hide the status bar in landscape
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN)
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         }
 
 
@@ -40,11 +40,11 @@ class ResetSignatureActivity : BaseActivity(), CreateSignatureFragment.Signature
 
         when (fragmentStep) {
             2 -> {
-                val temPinCode = savedInstanceState?.getString("pinCode", null)
-                if (temPinCode != null) {
+                val savedPinCode = savedInstanceState?.getString("pinCode", null)
+                if (savedPinCode != null) {
                     // Reset so the forward replace rebuilds PIN confirmation at 2.
                     fragmentStep = 1
-                    onSignatureEntered(temPinCode)
+                    onSignatureEntered(savedPinCode)
                 } else {
                     // Reset so the forward replace lands on 1.
                     fragmentStep = 0

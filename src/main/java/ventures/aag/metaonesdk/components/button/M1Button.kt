@@ -28,16 +28,16 @@ class M1Button(context: Context, attrs: AttributeSet? = null) : RelativeLayout(c
         button = findViewById(R.id.button_label)
 
         attrs?.let {
-            val ratingAttributes = context.obtainStyledAttributes(
+            val attributes = context.obtainStyledAttributes(
                 it,
                 R.styleable.M1Button,
                 0, 0
             )
-            val textResId: Int = ratingAttributes.getResourceId(R.styleable.M1Button_text, 0)
+            val textResId: Int = attributes.getResourceId(R.styleable.M1Button_text, 0)
             // Without the attribute the label keeps the layout's text.
             button.text = resources.getText(textResId, button.text)
             // Recycle only after the text resource has been read from the typed array.
-            ratingAttributes.recycle()
+            attributes.recycle()
         }
         progressBar = findViewById(R.id.button_progress_bar)
     }
