@@ -61,7 +61,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun hideSystemUI() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
             window.insetsController?.apply {
                 hide(WindowInsets.Type.navigationBars())
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun showSystemUI() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(true)
             window.insetsController?.apply {
                 show(WindowInsets.Type.navigationBars())

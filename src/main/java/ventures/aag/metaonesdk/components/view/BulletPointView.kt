@@ -49,7 +49,7 @@ class BulletPointView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun selectNextPin() {
         for (i in 0..lastIndex) {
             val current = pin[i]!!
-            if (current.isSelected != true) {
+            if (!current.isSelected) {
                 current.isSelected = true
                 current.setBackgroundResource(R.drawable.pin_active)
                 current.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pin_enter))
@@ -64,7 +64,7 @@ class BulletPointView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun deselectLastPin() {
         for (i in lastIndex downTo 0) {
             val current = pin[i]!!
-            if (current.isSelected == true) {
+            if (current.isSelected) {
                 current.isSelected = false
                 current.setBackgroundResource(R.drawable.pin_inactive)
                 current.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pin_remove))
@@ -79,8 +79,8 @@ class BulletPointView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun resetPins() {
         for (item in pin) {
             val current = item!!
-            current.setSelected(false)
-            current.setEnabled(true)
+            current.isSelected = false
+            current.isEnabled = true
             current.setBackgroundResource(R.drawable.pin_inactive)
         }
     }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.widget.TrimLastCharFunction
 import io.reactivex.rxjava3.subjects.PublishSubject
-import kotlin.jvm.JvmField
 import ventures.aag.metaonesdk.R
 
 /**
