@@ -85,15 +85,11 @@ class MessageToast(context: Activity) : FrameLayout(context) {
         var visibleCount = 0
 
         /**
-         * The close button and the timer both lead here; the toast leaves its parent, which still
-         * draws the exit animation, so hiding twice does nothing more.
+         * The close button and the timer both end in hideAfterDelay; the toast leaves its parent,
+         * which still draws the exit animation, so hiding twice does nothing more.
          */
         fun dismiss(toast: MessageToast, view: View?) {
-            val downTopAnim =
-                AnimationUtils.loadAnimation(toast.context, R.anim.msg_down_to_top)
-            toast.startAnimation(downTopAnim)
-            toast.visibility = GONE
-            (toast.parent as ViewGroup?)?.removeView(toast)
+            hideAfterDelay(toast)
         }
 
         fun hideAfterDelay(toast: MessageToast) {
